@@ -100,6 +100,8 @@ public final class R {
         public static int widget_bg = 2131099722;
         public static int widget_btn_off = 2131099723;
         public static int widget_btn_on = 2131099724;
+        public static int ic_check_24dp = 2131099725;
+        public static int ic_refresh_24dp = 2131099726;
     }
 
     public static final class font {
@@ -600,6 +602,24 @@ public final class R {
         public static int update_new_version_found = 2131493403;
         public static int update_now = 2131493404;
         public static int value_unknown = 2131493405;
+        public static int content_oss_license = 2131493408;
+        public static int delete = 2131493409;
+        public static int dialog_ok = 2131493410;
+        public static int menu_item_add_sub = 2131493411;
+        public static int menu_item_sub_update = 2131493412;
+        public static int msg_no_valid_config = 2131493413;
+        public static int save = 2131493414;
+        public static int server_lab_alpn = 2131493415;
+        public static int server_lab_authority = 2131493416;
+        public static int server_lab_fingerprint = 2131493417;
+        public static int server_lab_header_type = 2131493418;
+        public static int server_lab_quic_key = 2131493419;
+        public static int server_lab_save_button = 2131493420;
+        public static int server_lab_security2 = 2131493421;
+        public static int server_lab_service_name = 2131493422;
+        public static int server_lab_transport = 2131493423;
+        public static int settings_tls_fetch = 2131493424;
+        public static int title_tls_cert_info = 2131493425;
     }
 
     public static final class style {

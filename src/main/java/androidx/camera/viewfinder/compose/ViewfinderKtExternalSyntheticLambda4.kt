@@ -28,7 +28,7 @@ class ViewfinderKtExternalSyntheticLambda4(
     @JvmField val `f$0`: Placeable = placeable
     @JvmField val `f$1`: Int = i
     @JvmField val `f$2`: Int = i2
-    @JvmField val `f$3`: Constraints = constraints
+    val `f$3`: Constraints = constraints
     @JvmField val `f$4`: Int = i3
     @JvmField val `f$5`: Int = i4
     @JvmField val `f$6`: TransformationInfo = transformationInfo

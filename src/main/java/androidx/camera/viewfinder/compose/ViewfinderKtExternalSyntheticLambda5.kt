@@ -22,7 +22,7 @@ class ViewfinderKtExternalSyntheticLambda5(
     mutableCoordinateTransformer: MutableCoordinateTransformer,
     mutableState: MutableState<*>
 ) : Function1<Any?, Any?> {
-    @JvmField val `f$0`: Constraints = constraints
+    val `f$0`: Constraints = constraints
     @JvmField val `f$1`: Int = i
     @JvmField val `f$2`: Int = i2
     @JvmField val `f$3`: TransformationInfo = transformationInfo

@@ -1,5 +1,8 @@
 package online.talravex.app.ui
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -25,6 +28,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import online.talravex.app.R
 import online.talravex.app.core.CoreNativeManager
+import online.talravex.app.ui.compose.AppTheme
 import online.talravex.app.ui.compose.AppTopBar
 import online.talravex.app.ui.compose.SettingsMenuItem
 import online.talravex.app.ui.compose.VersionInfoBlock
@@ -136,5 +140,12 @@ fun AboutScreen(
             text = { Text(stringResource(R.string.content_oss_license)) },
             containerColor = MaterialTheme.colorScheme.surface
         )
+    }
+}
+
+class AboutActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { AppTheme { AboutScreen(onBackClick = { finish() }) } }
     }
 }

@@ -1,5 +1,6 @@
 package online.talravex.app.ui.main
 
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -12,3 +13,6 @@ private class CollectServiceEventsCollector(
         viewModel.handleServiceEvent(value)
     }
 }
+
+internal suspend fun MainViewModel.collectServiceEvents(events: Flow<MainServiceEvent>) =
+    events.collect(CollectServiceEventsCollector(this))

@@ -24,7 +24,7 @@ internal fun MainViewModel.runRemoveAllServer() {
         // Clearing runs on ioDispatcher without being awaited, so setupGroupTab may run before the
         // cache is empty.
         viewModelScope.launch(ioDispatcher) {
-            clearGroupCache()
+            clearGroupDataCache()
         }
 
         setupGroupTab(true)

@@ -25,7 +25,7 @@ internal suspend fun MainViewModel.setupGroupTabLoad(forceRefresh: Boolean) {
         _uiState.update {
             it.copy(
                 groups = groups,
-                selectedGroup = currentGroup,
+                selectedGroupId = currentGroup,
                 selectServer = dataSource.getSelectServer()
             )
         }
@@ -50,7 +50,7 @@ internal suspend fun MainViewModel.setupGroupTabLoad(forceRefresh: Boolean) {
         val preloadOrder = radialPreloadOrder(groups, currentIndex)
 
         preloadJob = viewModelScope.launch(preloadDispatcher) {
-            setupGroupTabPreload(preloadOrder, forceRefresh)
+            preloadGroups(this, preloadOrder, forceRefresh)
         }
     } catch (e: CancellationException) {
         // Rethrown so cancellation is not swallowed by the generic handler below.

@@ -1,6 +1,12 @@
+@file:JvmName("RoutingEditScreenKt")
+
 package online.talravex.app.ui.routing
 
 import android.app.Activity
+import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
@@ -13,14 +19,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Delete
-import androidx.compose.material.icons.filled.Save
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.ScaffoldDefaults
-import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
@@ -35,8 +36,11 @@ import online.talravex.app.AppConfig
 import online.talravex.app.R
 import online.talravex.app.dto.entities.RulesetItem
 import online.talravex.app.extension.nullIfBlank
+import online.talravex.app.extension.toast
+import online.talravex.app.handler.MmkvManager
 import online.talravex.app.handler.SettingsManager
 import online.talravex.app.ui.apppicker.AppPickerActivity
+import online.talravex.app.ui.compose.AppTheme
 import online.talravex.app.ui.compose.AppTopBar
 import online.talravex.app.ui.compose.DeleteConfirmDialog
 import online.talravex.app.ui.compose.FormDropdownField
@@ -106,18 +110,14 @@ fun RoutingEditScreen(
         topBar = {
             AppTopBar(
                 title = stringResource(R.string.routing_settings_rule_title),
-                onNavigateBack = onBackClick,
+                onBackClick = onBackClick,
                 actions = {
                     if (position >= 0) {
                         // Delete is offered only for an existing rule (position >= 0).
-                        IconButton(onClick = { showDeleteConfirm.value = true }) {
-                            Icon(Icons.Filled.Delete, contentDescription = stringResource(R.string.delete))
-                        }
+                        IconButton(onClick = { showDeleteConfirm.value = true }, content = `ComposableSingletons$RoutingEditActivityKt`.`lambda$-1672587528`)
                     }
-                    IconButton(onClick = { onSave(buildItem()) }) {
-                        // onSave's Boolean result is not used here.
-                        Icon(Icons.Filled.Save, contentDescription = stringResource(R.string.save))
-                    }
+                    // onSave's Boolean result is not used here.
+                    IconButton(onClick = { onSave(buildItem()) }, content = `ComposableSingletons$RoutingEditActivityKt`.`lambda$-837872653`)
                 },
             )
         },
@@ -142,13 +142,13 @@ fun RoutingEditScreen(
                 onCheckedChange = { locked.value = it },
             )
             FormTextField(
-                title = stringResource(R.string.routing_settings_domain),
+                label = stringResource(R.string.routing_settings_domain),
                 value = domain.value,
                 onValueChange = { domain.value = it },
                 tips = stringResource(R.string.routing_settings_tips),
             )
             FormTextField(
-                title = stringResource(R.string.routing_settings_ip),
+                label = stringResource(R.string.routing_settings_ip),
                 value = ip.value,
                 onValueChange = { ip.value = it },
                 tips = stringResource(R.string.routing_settings_tips),
@@ -156,7 +156,7 @@ fun RoutingEditScreen(
             // When canUseProcess is false the field is only disabled. Its value is still written
             // by buildItem.
             FormTextField(
-                title = stringResource(R.string.routing_settings_process),
+                label = stringResource(R.string.routing_settings_process),
                 value = process.value,
                 onValueChange = { process.value = it },
                 enabled = canUseProcess,
@@ -177,25 +177,24 @@ fun RoutingEditScreen(
                         )
                     },
                     modifier = Modifier.padding(start = 16.dp),
-                ) {
-                    Text(stringResource(R.string.routing_settings_process_select))
-                }
+                    content = `ComposableSingletons$RoutingEditActivityKt`.`lambda$-1981633193`,
+                )
             }
             FormTextField(stringResource(R.string.routing_settings_port), port.value, { port.value = it })
             FormTextField(
-                title = stringResource(R.string.routing_settings_protocol),
+                label = stringResource(R.string.routing_settings_protocol),
                 value = protocol.value,
                 onValueChange = { protocol.value = it },
                 tips = stringResource(R.string.routing_settings_protocol_tip),
             )
             FormDropdownField(
-                title = stringResource(R.string.routing_settings_network),
+                label = stringResource(R.string.routing_settings_network),
                 value = network.value.ifBlank { "tcp,udp" },
                 options = ROUTING_NETWORK_OPTIONS,
                 onSelected = { network.value = it },
             )
             FormDropdownField(
-                title = stringResource(R.string.routing_settings_outbound_tag),
+                label = stringResource(R.string.routing_settings_outbound_tag),
                 value = outboundTag.value,
                 options = outboundSuggestions,
                 onSelected = { outboundTag.value = it },
@@ -213,6 +212,38 @@ fun RoutingEditScreen(
                 onConfirm = onDelete,
                 onDismiss = { showDeleteConfirm.value = false },
             )
+        }
+    }
+}
+
+class RoutingEditActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val position = intent.getIntExtra("position", -1)
+        val outboundSuggestions = AppConfig.BUILTIN_OUTBOUND_TAGS + MmkvManager.decodeAllServerList()
+            .mapNotNull { MmkvManager.decodeServerConfig(it)?.remarks }.filter { it.isNotBlank() }.distinct()
+        // Matching a connection to its app needs ConnectivityManager.getConnectionOwnerUid (Android 10).
+        val canUseProcess = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+        setContent {
+            AppTheme {
+                RoutingEditScreen(
+                    position = position,
+                    initial = SettingsManager.getRoutingRuleset(position),
+                    outboundSuggestions = outboundSuggestions,
+                    canUseProcess = canUseProcess,
+                    onBackClick = { finish() },
+                    onSave = { item ->
+                        SettingsManager.saveRoutingRuleset(position, item)
+                        toast(R.string.toast_success)
+                        finish()
+                        true
+                    },
+                    onDelete = {
+                        SettingsManager.removeRoutingRuleset(position)
+                        finish()
+                    },
+                )
+            }
         }
     }
 }

@@ -59,6 +59,22 @@ import online.talravex.app.ui.compose.DeleteConfirmDialog
 import online.talravex.app.ui.compose.FormTextField
 import online.talravex.app.ui.compose.verticalScrollbar
 import online.talravex.app.ui.compose.horizontalScrollbar
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.text.input.TextFieldDecorator
+import androidx.compose.foundation.text.input.TextFieldState
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
+import com.google.gson.JsonParser
+import online.talravex.app.dto.entities.ProfileItem
+import online.talravex.app.extension.toast
+import online.talravex.app.handler.MmkvManager
+import online.talravex.app.ui.compose.AppTheme
 
 @Composable
 fun ServerCustomConfigScreen(
@@ -269,5 +285,75 @@ fun ServerCustomConfigScreen(
             onConfirm = { showDelete = false; onDelete() },
             onDismiss = { showDelete = false }
         )
+    }
+}
+
+object EditorConstants {
+    val FONT_SIZE: TextUnit = 14.sp
+    val LINE_HEIGHT: TextUnit = 20.sp
+    val LINE_NUMBER_HORIZONTAL_PADDING: Dp = 8.dp
+    val SCROLLBAR_THICKNESS: Dp = 4.dp
+    val SCROLLBAR_PADDING: Dp = 2.dp
+}
+
+/** Scrolls both states so the caret's rectangle, with one line of margin, is in view. */
+suspend fun keepCaretVisible(
+    selection: TextRange,
+    verticalScroll: ScrollState,
+    density: Density,
+    horizontalScroll: ScrollState,
+    layoutResult: TextLayoutResult?
+) {
+    val layout = layoutResult ?: return
+    val caret = layout.getCursorRect(selection.end.coerceIn(0, layout.layoutInput.text.length))
+    val margin = with(density) { EditorConstants.LINE_HEIGHT.toPx() }
+    scrollIntoView(verticalScroll, caret.top, caret.bottom + margin)
+    scrollIntoView(horizontalScroll, caret.left, caret.right + margin)
+}
+
+private suspend fun scrollIntoView(state: ScrollState, start: Float, end: Float) {
+    val viewport = state.viewportSize
+    if (viewport <= 0) return
+    when {
+        start < state.value -> state.scrollTo(start.toInt())
+        end > state.value + viewport -> state.scrollTo((end - viewport).toInt())
+    }
+}
+
+/** The editor field draws only its text, without a frame. */
+fun editorDecorator(state: TextFieldState): TextFieldDecorator =
+    TextFieldDecorator { innerTextField -> Box { innerTextField() } }
+
+/** Edits the custom config of the "guid" extra, or creates one in the "subscriptionId" extra. */
+class ServerCustomConfigActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val guid = intent.getStringExtra("guid").orEmpty()
+        val stored = guid.takeIf { it.isNotEmpty() }?.let { MmkvManager.decodeServerConfig(it) }
+        val subscriptionId = stored?.subscriptionId ?: intent.getStringExtra("subscriptionId").orEmpty()
+        val content = guid.takeIf { it.isNotEmpty() }?.let { MmkvManager.decodeServerRaw(it) }.orEmpty()
+        setContent {
+            AppTheme {
+                // No core service runs in this program, so a profile is never in use.
+                ServerCustomConfigScreen(
+                    guid, isRunning = false, initialRemarks = stored?.remarks.orEmpty(), initialContent = content,
+                    onBackClick = ::finish,
+                    onSave = { remarks, text -> save(guid, subscriptionId, remarks, text) },
+                    onDelete = { MmkvManager.removeServer(guid); finish() }
+                )
+            }
+        }
+    }
+
+    private fun save(guid: String, subscriptionId: String, remarks: String, content: String): Boolean {
+        if (runCatching { !JsonParser.parseString(content).isJsonObject }.getOrDefault(true)) {
+            toast(R.string.toast_malformed_json)
+            return false
+        }
+        val profile = ProfileItem(configType = EConfigType.CUSTOM, subscriptionId = subscriptionId, remarks = remarks)
+        MmkvManager.encodeServerRaw(MmkvManager.encodeServerConfig(guid, profile), content)
+        toast(R.string.toast_success)
+        finish()
+        return true
     }
 }

@@ -1,18 +1,32 @@
 package online.talravex.app.ui.subscription
 
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListItemInfo
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.DragHandle
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.ScaffoldDefaults
 import androidx.compose.material3.Text
@@ -25,19 +39,29 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.res.vectorResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.lifecycleScope
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import online.talravex.app.R
 import online.talravex.app.dto.entities.SubscriptionCache
+import online.talravex.app.extension.toast
 import online.talravex.app.handler.MmkvManager
+import online.talravex.app.ui.compose.AppTheme
 import online.talravex.app.ui.compose.AppTopBar
 import online.talravex.app.ui.compose.DeleteConfirmDialog
 import online.talravex.app.ui.compose.QRCodeDialog
 import online.talravex.app.ui.compose.SelectListDialog
 import online.talravex.app.ui.compose.SettingsSwitchItem
 import online.talravex.app.ui.compose.verticalScrollbar
+import online.talravex.app.ui.main.MainDataSource
+import sh.calvin.reorderable.ReorderableItem
 import sh.calvin.reorderable.ReorderableLazyListState
 import sh.calvin.reorderable.rememberReorderableLazyListState
 
@@ -87,7 +111,7 @@ fun SubSettingScreen(
             AppTopBar(
                 title = stringResource(id = R.string.title_sub_setting),
                 onBackClick = onBackClick,
-                actionItems = {
+                actions = {
                     IconButton(
                         onClick = onAddClick
                     ) {
@@ -174,7 +198,7 @@ fun SubSettingScreen(
         // afterwards closes the dialog.
         val onConfirmRemove = remember(onRemoveSub) { { onRemoveSub(removeTarget!!); removeTarget = null } }
         DeleteConfirmDialog(
-            title = stringResource(id = R.string.confirm_delete_subscription_group),
+            message = stringResource(id = R.string.confirm_delete_subscription_group),
             onConfirm = onConfirmRemove,
             onDismiss = { removeTarget = null },
         )
@@ -248,7 +272,7 @@ fun SubSettingScreen(
 
 // Content of one subscription row in the reorderable list
 @Composable
-private fun subscriptionItemContent(
+private fun LazyItemScope.subscriptionItemContent(
     index: Int,
     item: SubscriptionCache,
     reorderableState: ReorderableLazyListState,
@@ -259,4 +283,82 @@ private fun subscriptionItemContent(
     onShare: (Pair<String, String>) -> Unit,
     onRequestRemove: (String) -> Unit
 ) {
+    ReorderableItem(reorderableState, key = item.guid) {
+        Row(
+            modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Icon(Icons.Filled.DragHandle, contentDescription = null, modifier = Modifier.draggableHandle().padding(8.dp))
+            Column(modifier = Modifier.weight(1f)) {
+                Text(item.subscription.remarks, style = MaterialTheme.typography.titleMedium)
+                Text(item.subscription.url, style = MaterialTheme.typography.bodySmall)
+            }
+            IconButton(onClick = { onEditSub(item.guid) }) {
+                Icon(painterResource(R.drawable.ic_edit_24dp), stringResource(R.string.acc_edit))
+            }
+            IconButton(onClick = { onShare(item.guid to item.subscription.url) }) {
+                Icon(painterResource(R.drawable.ic_share_24dp), stringResource(R.string.acc_share_subscription))
+            }
+            IconButton(onClick = { if (confirmRemove) onRequestRemove(item.guid) else onRemoveSub(item.guid) }) {
+                Icon(painterResource(R.drawable.ic_delete_24dp), stringResource(R.string.acc_remove))
+            }
+        }
+    }
+}
+
+class SubSettingActivity : ComponentActivity() {
+    private val viewModel: SubscriptionsViewModel by viewModels()
+    private var isLoading by mutableStateOf(false)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            AppTheme {
+                SubSettingScreen(
+                    viewModel = viewModel,
+                    isLoading = isLoading,
+                    onBackClick = { finish() },
+                    onAddClick = { startActivity(Intent(this, SubEditActivity::class.java)) },
+                    onSubUpdate = ::updateAll,
+                    onEditSub = { startActivity(Intent(this, SubEditActivity::class.java).putExtra("subId", it)) },
+                    onRemoveSub = { MmkvManager.removeSubscription(it); viewModel.reload() },
+                    onShareQRCode = ::qrCode,
+                    onShareClipboard = {
+                        getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText(null, it))
+                        toast(R.string.toast_success)
+                    }
+                )
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        viewModel.reload()
+    }
+
+    // Updates every subscription and toasts the counts as the main screen's update does.
+    private fun updateAll() {
+        isLoading = true
+        lifecycleScope.launch {
+            val result = MainDataSource(applicationContext).updateConfigViaSubAll()
+            if (result.successCount + result.failureCount + result.skipCount == 0) {
+                toast(R.string.title_update_subscription_no_subscription)
+            } else if (result.successCount > 0 && result.failureCount + result.skipCount == 0) {
+                toast(getString(R.string.title_update_config_count, result.configCount))
+            } else {
+                toast(getString(R.string.title_update_subscription_result,
+                    result.configCount, result.successCount, result.failureCount, result.skipCount))
+            }
+            isLoading = false
+            viewModel.reload()
+        }
+    }
+
+    private fun qrCode(url: String): Bitmap {
+        val size = 512
+        val matrix = QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, size, size)
+        val pixels = IntArray(size * size) { if (matrix[it % size, it / size]) Color.BLACK else Color.WHITE }
+        return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888)
+    }
 }

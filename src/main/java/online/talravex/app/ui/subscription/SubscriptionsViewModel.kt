@@ -1,0 +1,26 @@
+package online.talravex.app.ui.subscription
+
+import androidx.lifecycle.ViewModel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import online.talravex.app.dto.entities.SubscriptionCache
+import online.talravex.app.handler.MmkvManager
+
+/** The stored subscriptions, in their stored order. */
+class SubscriptionsViewModel : ViewModel() {
+    private val _subsFlow = MutableStateFlow(MmkvManager.decodeSubscriptions())
+    val subsFlow: StateFlow<List<SubscriptionCache>> = _subsFlow.asStateFlow()
+
+    fun reload() {
+        _subsFlow.value = MmkvManager.decodeSubscriptions()
+    }
+
+    /** Moves the row at [from] to [to] and stores the new order. */
+    fun move(from: Int, to: Int) {
+        val list = _subsFlow.value.toMutableList()
+        list.add(to, list.removeAt(from))
+        _subsFlow.value = list
+        MmkvManager.encodeSubsList(list.map { it.guid })
+    }
+}

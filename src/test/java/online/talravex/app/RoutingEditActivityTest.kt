@@ -1,0 +1,97 @@
+package online.talravex.app
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import online.talravex.app.dto.entities.RulesetItem
+import online.talravex.app.handler.MmkvManager
+import online.talravex.app.handler.SettingsManager
+import online.talravex.app.ui.apppicker.AppPickerActivity
+import online.talravex.app.ui.routing.RoutingEditActivity
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class RoutingEditActivityTest : AppTestBase() {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val ctx = ApplicationProvider.getApplicationContext<Context>()
+
+    private fun open(position: Int) = ActivityScenario.launch<RoutingEditActivity>(
+        Intent(ctx, RoutingEditActivity::class.java).putExtra("position", position)
+    )
+
+    private fun field(id: Int) = rule.onNodeWithText(ctx.getString(id)).performScrollTo()
+
+    private fun save() = rule.onNodeWithContentDescription(ctx.getString(R.string.acc_save)).performClick()
+
+    @Test
+    fun newRuleIsSavedWithCleanedListsAndDefaultTag() {
+        val scenario = open(-1)
+        field(R.string.routing_settings_domain).performTextInput(" a, ,b ")
+        field(R.string.routing_settings_outbound_tag).performTextReplacement("  ")
+        save()
+        val stored = MmkvManager.decodeRoutingRulesets().single()
+        assertEquals(listOf("a", "b"), stored.domain)
+        assertEquals("proxy", stored.outboundTag)
+        assertEquals(Lifecycle.State.DESTROYED, scenario.state)
+    }
+
+    @Test
+    fun storedRuleIsEditedAndDeletedAfterConfirm() {
+        SettingsManager.saveRoutingRuleset(-1, RulesetItem(remarks = "first", outboundTag = "direct"))
+        SettingsManager.saveRoutingRuleset(-1, RulesetItem(remarks = "second", ip = listOf("geoip:private")))
+        open(1)
+        field(R.string.sub_setting_remarks).performTextReplacement("edited")
+        save()
+        assertEquals(listOf("first", "edited"), MmkvManager.decodeRoutingRulesets().map { it.remarks })
+        assertEquals(listOf("geoip:private"), SettingsManager.getRoutingRuleset(1)?.ip)
+
+        val scenario = open(0)
+        rule.onNodeWithContentDescription(ctx.getString(R.string.acc_delete)).performClick()
+        rule.onNodeWithText(ctx.getString(R.string.confirm_delete_routing_rule)).assertExists()
+        rule.onNodeWithText(ctx.getString(R.string.delete)).performClick()
+        assertEquals(listOf("edited"), MmkvManager.decodeRoutingRulesets().map { it.remarks })
+        assertEquals(Lifecycle.State.DESTROYED, scenario.state)
+    }
+
+    @Test
+    fun pickedAppFillsProcessField() {
+        for ((pkg, label) in listOf("com.example.alpha" to "Alpha", "com.example.beta" to "Beta")) {
+            shadowOf(ctx.packageManager).installPackage(PackageInfo().apply {
+                packageName = pkg
+                applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
+            })
+        }
+        val editor = open(-1)
+        field(R.string.routing_settings_process_select).performClick()
+        lateinit var request: Intent
+        editor.onActivity { request = shadowOf(it).nextStartedActivityForResult.intent }
+        assertEquals(AppPickerActivity::class.java.name, request.component?.className)
+        editor.moveToState(Lifecycle.State.STARTED)
+
+        val picker = ActivityScenario.launchActivityForResult<AppPickerActivity>(request)
+        rule.onNodeWithText("Alpha").assertExists()
+        rule.onNodeWithText("Beta").performClick()
+        rule.onNodeWithContentDescription(ctx.getString(R.string.acc_save)).performClick()
+        assertEquals(Activity.RESULT_OK, picker.result.resultCode)
+
+        editor.moveToState(Lifecycle.State.RESUMED)
+        editor.onActivity { shadowOf(it).receiveResult(request, Activity.RESULT_OK, picker.result.resultData) }
+        rule.onNodeWithText("com.example.beta").assertExists()
+        save()
+        assertEquals(listOf("com.example.beta"), MmkvManager.decodeRoutingRulesets().single().process)
+    }
+}

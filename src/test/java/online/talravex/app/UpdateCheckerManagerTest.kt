@@ -1,0 +1,92 @@
+package online.talravex.app
+
+import kotlinx.coroutines.runBlocking
+import online.talravex.app.dto.CheckUpdateResult
+import online.talravex.app.handler.MmkvManager
+import online.talravex.app.handler.SettingsManager
+import online.talravex.app.handler.UpdateCheckerManager
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import java.io.File
+import java.io.InputStream
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.security.KeyStore
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLSocket
+import javax.net.ssl.TrustManagerFactory
+import kotlin.concurrent.thread
+
+/** The update host cannot be reached directly, so the check answers through a local HTTP proxy (CONNECT + TLS). */
+class UpdateCheckerManagerTest : AppTestBase() {
+    private val pass = "changeit"
+    @Volatile private var body = ""
+
+    @Test
+    fun checkForUpdateThroughLocalProxy() {
+        val ssl = tlsFor("app-updates.example")
+        val server = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
+        MmkvManager.encodeSettings("pref_http_port", server.localPort.toString())
+        assertEquals(server.localPort, SettingsManager.getHttpPort())
+        thread(isDaemon = true) { while (true) { val s = runCatching { server.accept() }.getOrNull() ?: break; runCatching { serve(s, ssl) } } }
+        val saved = HttpsURLConnection.getDefaultSSLSocketFactory()
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.socketFactory)
+        try {
+            body = """{"version":"1.0.31","notes":"Fixes","downloadUrl":"https://app-updates.example/dl/app.apk"}"""
+            assertEquals(
+                CheckUpdateResult(true, "1.0.31", "Fixes", "https://app-updates.example/dl/app.apk"),
+                runBlocking { UpdateCheckerManager.checkForUpdate() }
+            )
+            body = """{"version":"1.0.30","notes":"Same"}"""
+            assertEquals(CheckUpdateResult(false), runBlocking { UpdateCheckerManager.checkForUpdate() })
+            body = "<html>not json"
+            assertEquals(CheckUpdateResult(false), runBlocking { UpdateCheckerManager.checkForUpdate() })
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(saved)
+            server.close()
+        }
+    }
+
+    private fun serve(socket: Socket, ssl: SSLContext) = socket.use {
+        val out = socket.getOutputStream()
+        if (!readHead(socket.getInputStream()).startsWith("CONNECT app-updates.example:443 ")) {
+            out.write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".toByteArray())
+            return@use
+        }
+        out.write("HTTP/1.1 200 Connection established\r\n\r\n".toByteArray())
+        val tls = ssl.socketFactory.createSocket(socket, "127.0.0.1", socket.port, true) as SSLSocket
+        tls.useClientMode = false
+        tls.use {
+            readHead(tls.inputStream)
+            val bytes = body.toByteArray()
+            tls.outputStream.write("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: ${bytes.size}\r\nConnection: close\r\n\r\n".toByteArray() + bytes)
+            tls.outputStream.flush()
+        }
+    }
+
+    private fun readHead(input: InputStream): String {
+        val head = StringBuilder()
+        while (!head.endsWith("\r\n\r\n")) head.append(input.read().takeIf { it >= 0 }?.toChar() ?: break)
+        return head.toString()
+    }
+
+    /** A self-signed certificate for the host, made with the JDK's keytool; the context both serves and trusts it. */
+    private fun tlsFor(host: String): SSLContext {
+        val file = File.createTempFile("proxy", ".p12").apply { delete() }
+        val keytool = File(System.getProperty("java.home"), "bin/keytool").path
+        val proc = ProcessBuilder(
+            keytool, "-genkeypair", "-alias", "site", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+            "-dname", "CN=$host", "-ext", "san=dns:$host", "-storetype", "PKCS12",
+            "-keystore", file.path, "-storepass", pass, "-keypass", pass
+        ).redirectErrorStream(true).start()
+        assertEquals(proc.inputStream.bufferedReader().readText(), 0, proc.waitFor())
+        val store = KeyStore.getInstance("PKCS12").apply { file.inputStream().use { load(it, pass.toCharArray()) } }
+        file.delete()
+        val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(store, pass.toCharArray()) }
+        val trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(store) }
+        return SSLContext.getInstance("TLS").apply { init(keys.keyManagers, trust.trustManagers, null) }
+    }
+}

@@ -1,0 +1,105 @@
+package online.talravex.app.ui.server
+
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import online.talravex.app.AppConfig
+import online.talravex.app.AppTestBase
+import online.talravex.app.R
+import online.talravex.app.dto.entities.ProfileItem
+import online.talravex.app.enums.EConfigType
+import online.talravex.app.handler.MmkvManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The top bars' icon buttons carry no description: delete (when shown) first, save last. */
+val iconButtons = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and
+    SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription) and
+    SemanticsMatcher.keyNotDefined(SemanticsProperties.Text)
+
+class ServerActivityTest : AppTestBase() {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val ctx: Context = ApplicationProvider.getApplicationContext()
+    private fun label(id: Int) = ctx.getString(id)
+
+    private fun open(extras: Intent.() -> Unit) =
+        ActivityScenario.launch<ServerActivity>(Intent(ctx, ServerActivity::class.java).apply(extras))
+
+    private fun storeVmess() = MmkvManager.encodeServerConfig(
+        "", ProfileItem(EConfigType.VMESS, AppConfig.MYSUBSCRPTIONID, "old", server = "a.example", serverPort = "443", password = "id-1")
+    )
+
+    @Test
+    fun newVlessProfileIsTypedAndSaved() {
+        open { putExtra("createConfigType", EConfigType.VLESS.ordinal); putExtra("subscriptionId", AppConfig.MYSUBSCRPTIONID) }
+        compose.onNodeWithText(label(R.string.server_lab_remarks)).performTextInput("mine")
+        compose.onNodeWithText(label(R.string.server_lab_address)).performTextInput("v.example")
+        compose.onNodeWithText(label(R.string.server_lab_port)).performTextReplacement("8443")
+        compose.onNodeWithText(label(R.string.server_lab_id)).performTextInput("uuid-1")
+        compose.onAllNodes(iconButtons).onLast().performClick()
+
+        val guid = MmkvManager.decodeServerList(AppConfig.MYSUBSCRPTIONID).single()
+        val saved = MmkvManager.decodeServerConfig(guid)!!
+        assertEquals(EConfigType.VLESS, saved.configType)
+        assertEquals(listOf("mine", "v.example", "8443", "uuid-1"), listOf(saved.remarks, saved.server, saved.serverPort, saved.password))
+        assertEquals(label(R.string.toast_success), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun storedVmessProfileIsEdited() {
+        val guid = storeVmess()
+        open { putExtra("guid", guid) }
+        compose.onNodeWithText("old").performTextReplacement("renamed")
+        compose.onAllNodes(iconButtons).onLast().performClick()
+
+        val saved = MmkvManager.decodeServerConfig(guid)!!
+        assertEquals(listOf("renamed", "a.example", "id-1"), listOf(saved.remarks, saved.server, saved.password))
+        assertEquals(listOf(guid), MmkvManager.decodeServerList(AppConfig.MYSUBSCRPTIONID))
+    }
+
+    @Test
+    fun profileIsDeletedThroughTheDialog() {
+        val guid = storeVmess()
+        open { putExtra("guid", guid) }
+        compose.onAllNodes(iconButtons).onFirst().performClick()
+        compose.onNodeWithText(label(R.string.confirm_delete_profile)).assertExists()
+        compose.onNodeWithText(label(R.string.delete)).performClick()
+
+        assertNull(MmkvManager.decodeServerConfig(guid))
+        assertTrue(MmkvManager.decodeServerList(AppConfig.MYSUBSCRPTIONID).isEmpty())
+    }
+
+    @Test
+    fun emptyAddressIsRefused() {
+        open { putExtra("createConfigType", EConfigType.VMESS.ordinal) }
+        compose.onAllNodes(iconButtons).onLast().performClick()
+
+        assertEquals(label(R.string.server_lab_address), ShadowToast.getTextOfLatestToast())
+        assertTrue(MmkvManager.decodeAllServerList().isEmpty())
+    }
+
+    @Test
+    fun customTypeOpensTheJsonEditor() {
+        val intent = Intent(ctx, ServerActivity::class.java).putExtra("createConfigType", EConfigType.CUSTOM.ordinal)
+        val activity = Robolectric.buildActivity(ServerActivity::class.java, intent).create().get()
+        assertEquals(ServerCustomConfigActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertTrue(activity.isFinishing)
+    }
+}
