@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -21,6 +23,7 @@ import online.talravex.app.handler.SettingsManager
 import online.talravex.app.ui.apppicker.AppPickerActivity
 import online.talravex.app.ui.routing.RoutingEditActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -33,9 +36,9 @@ class RoutingEditActivityTest : AppTestBase() {
         Intent(ctx, RoutingEditActivity::class.java).putExtra("position", position)
     )
 
-    private fun field(id: Int) = rule.onNodeWithText(ctx.getString(id)).performScrollTo()
+    private fun field(id: Int) = rule.onNode(hasText(ctx.getString(id)) and hasSetTextAction()).performScrollTo()
 
-    private fun save() = rule.onNodeWithContentDescription(ctx.getString(R.string.acc_save)).performClick()
+    private fun save() = rule.onNodeWithContentDescription(ctx.getString(R.string.save)).performClick()
 
     @Test
     fun newRuleIsSavedWithCleanedListsAndDefaultTag() {
@@ -46,25 +49,27 @@ class RoutingEditActivityTest : AppTestBase() {
         val stored = MmkvManager.decodeRoutingRulesets().single()
         assertEquals(listOf("a", "b"), stored.domain)
         assertEquals("proxy", stored.outboundTag)
-        assertEquals(Lifecycle.State.DESTROYED, scenario.state)
+        assertTrue(finishing(scenario))
     }
 
     @Test
     fun storedRuleIsEditedAndDeletedAfterConfirm() {
         SettingsManager.saveRoutingRuleset(-1, RulesetItem(remarks = "first", outboundTag = "direct"))
         SettingsManager.saveRoutingRuleset(-1, RulesetItem(remarks = "second", ip = listOf("geoip:private")))
-        open(1)
+        val first = open(1)
         field(R.string.sub_setting_remarks).performTextReplacement("edited")
         save()
+        assertTrue(finishing(first))
+        first.close()
         assertEquals(listOf("first", "edited"), MmkvManager.decodeRoutingRulesets().map { it.remarks })
         assertEquals(listOf("geoip:private"), SettingsManager.getRoutingRuleset(1)?.ip)
 
         val scenario = open(0)
-        rule.onNodeWithContentDescription(ctx.getString(R.string.acc_delete)).performClick()
+        rule.onNodeWithContentDescription(ctx.getString(R.string.delete)).performClick()
         rule.onNodeWithText(ctx.getString(R.string.confirm_delete_routing_rule)).assertExists()
         rule.onNodeWithText(ctx.getString(R.string.delete)).performClick()
         assertEquals(listOf("edited"), MmkvManager.decodeRoutingRulesets().map { it.remarks })
-        assertEquals(Lifecycle.State.DESTROYED, scenario.state)
+        assertTrue(finishing(scenario))
     }
 
     @Test
@@ -76,7 +81,7 @@ class RoutingEditActivityTest : AppTestBase() {
             })
         }
         val editor = open(-1)
-        field(R.string.routing_settings_process_select).performClick()
+        rule.onNodeWithText(ctx.getString(R.string.routing_settings_process_select)).performScrollTo().performClick()
         lateinit var request: Intent
         editor.onActivity { request = shadowOf(it).nextStartedActivityForResult.intent }
         assertEquals(AppPickerActivity::class.java.name, request.component?.className)
@@ -87,6 +92,7 @@ class RoutingEditActivityTest : AppTestBase() {
         rule.onNodeWithText("Beta").performClick()
         rule.onNodeWithContentDescription(ctx.getString(R.string.acc_save)).performClick()
         assertEquals(Activity.RESULT_OK, picker.result.resultCode)
+        picker.close()
 
         editor.moveToState(Lifecycle.State.RESUMED)
         editor.onActivity { shadowOf(it).receiveResult(request, Activity.RESULT_OK, picker.result.resultData) }
@@ -94,4 +100,12 @@ class RoutingEditActivityTest : AppTestBase() {
         save()
         assertEquals(listOf("com.example.beta"), MmkvManager.decodeRoutingRulesets().single().process)
     }
+}
+
+/** Whether the activity has finished (Robolectric may leave a finishing activity resumed). */
+internal fun <A : Activity> finishing(scenario: ActivityScenario<A>): Boolean {
+    if (scenario.state == Lifecycle.State.DESTROYED) return true
+    var finishing = false
+    scenario.onActivity { finishing = it.isFinishing }
+    return finishing
 }

@@ -2,6 +2,8 @@ package online.talravex.app
 
 import android.content.ClipboardManager
 import android.content.Context
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -32,6 +34,7 @@ class SubSettingActivityTest : AppTestBase() {
     private val ctx = ApplicationProvider.getApplicationContext<Context>()
 
     private fun text(id: Int) = rule.onNodeWithText(ctx.getString(id))
+    private fun field(id: Int) = rule.onNode(hasText(ctx.getString(id)) and hasSetTextAction())
     private fun icon(id: Int, index: Int) = rule.onAllNodesWithContentDescription(ctx.getString(id))[index]
     private fun remarks() = MmkvManager.decodeSubscriptions().drop(1).map { it.subscription.remarks }
     private fun store(name: String) = MmkvManager.encodeSubscription("", SubscriptionItem(name, "https://$name.example/sub"))
@@ -77,15 +80,16 @@ class SubSettingActivityTest : AppTestBase() {
         list.moveToState(Lifecycle.State.STARTED)
 
         val editor = ActivityScenario.launch<SubEditActivity>(request!!)
-        text(R.string.sub_setting_remarks).performTextReplacement("added")
-        text(R.string.sub_setting_url).performTextReplacement("ftp://bad.example")
+        field(R.string.sub_setting_remarks).performTextReplacement("added")
+        field(R.string.sub_setting_url).performTextReplacement("ftp://bad.example")
         rule.onNodeWithContentDescription(ctx.getString(R.string.acc_save)).performClick()
         assertEquals(ctx.getString(R.string.toast_invalid_url), ShadowToast.getTextOfLatestToast())
         assertEquals(emptyList<String>(), remarks())
 
-        text(R.string.sub_setting_url).performTextReplacement("https://added.example/sub")
+        field(R.string.sub_setting_url).performTextReplacement("https://added.example/sub")
         rule.onNodeWithContentDescription(ctx.getString(R.string.acc_save)).performClick()
-        assertEquals(Lifecycle.State.DESTROYED, editor.state)
+        assertTrue(finishing(editor))
+        editor.close()
         list.moveToState(Lifecycle.State.RESUMED)
         rule.onNodeWithText("added").assertExists()
     }

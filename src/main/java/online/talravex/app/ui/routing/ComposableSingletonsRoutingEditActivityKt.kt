@@ -16,7 +16,7 @@ import online.talravex.app.R
  * Each val is built once when the object loads, so callers get the same lambda instance on every
  * use.
  */
-object `ComposableSingletons$RoutingEditActivityKt` {
+object ComposableSingletonsRoutingEditActivityKt {
 	internal val `lambda$-1672587528`: @Composable () -> Unit = {
 		Icon(
 			painterResource(R.drawable.ic_delete_24dp),

@@ -1,5 +1,3 @@
-@file:JvmName("RoutingEditScreenKt")
-
 package online.talravex.app.ui.routing
 
 import android.app.Activity
@@ -19,9 +17,14 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Save
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.ScaffoldDefaults
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
@@ -114,10 +117,14 @@ fun RoutingEditScreen(
                 actions = {
                     if (position >= 0) {
                         // Delete is offered only for an existing rule (position >= 0).
-                        IconButton(onClick = { showDeleteConfirm.value = true }, content = `ComposableSingletons$RoutingEditActivityKt`.`lambda$-1672587528`)
+                        IconButton(onClick = { showDeleteConfirm.value = true }) {
+                            Icon(Icons.Filled.Delete, contentDescription = stringResource(R.string.delete))
+                        }
                     }
-                    // onSave's Boolean result is not used here.
-                    IconButton(onClick = { onSave(buildItem()) }, content = `ComposableSingletons$RoutingEditActivityKt`.`lambda$-837872653`)
+                    IconButton(onClick = { onSave(buildItem()) }) {
+                        // onSave's Boolean result is not used here.
+                        Icon(Icons.Filled.Save, contentDescription = stringResource(R.string.save))
+                    }
                 },
             )
         },
@@ -177,8 +184,9 @@ fun RoutingEditScreen(
                         )
                     },
                     modifier = Modifier.padding(start = 16.dp),
-                    content = `ComposableSingletons$RoutingEditActivityKt`.`lambda$-1981633193`,
-                )
+                ) {
+                    Text(stringResource(R.string.routing_settings_process_select))
+                }
             }
             FormTextField(stringResource(R.string.routing_settings_port), port.value, { port.value = it })
             FormTextField(

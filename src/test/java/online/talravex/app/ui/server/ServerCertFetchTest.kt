@@ -2,13 +2,14 @@ package online.talravex.app.ui.server
 
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -26,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.InetAddress
@@ -67,6 +69,14 @@ class ServerCertFetchTest : AppTestBase() {
 
     @After fun stop() = server.close()
 
+    // The certificate arrives through the main looper, which Compose's waitUntil does not run.
+    private fun clickForToast(node: SemanticsNodeInteraction): String? {
+        ShadowToast.reset()
+        node.performClick()
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() != null }
+        return ShadowToast.getTextOfLatestToast()
+    }
+
     @Test
     fun listSaveButtonPinsTheCertificate() {
         val profile = ProfileItem(EConfigType.VLESS, server = "127.0.0.1", serverPort = server.localPort.toString(), security = "tls")
@@ -74,10 +84,7 @@ class ServerCertFetchTest : AppTestBase() {
         ActivityScenario.launch<ServerActivity>(Intent(ctx, ServerActivity::class.java).putExtra("guid", guid))
         val saveLabel = label(R.string.server_lab_save_button)
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(saveLabel))
-        compose.onNodeWithText(saveLabel).performClick()
-
-        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals(label(R.string.toast_fetch_cert_sha256_success), ShadowToast.getTextOfLatestToast())
+        assertEquals(label(R.string.toast_fetch_cert_sha256_success), clickForToast(compose.onNodeWithText(saveLabel)))
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(sha256))
     }
 
@@ -86,19 +93,18 @@ class ServerCertFetchTest : AppTestBase() {
         val guid = MmkvManager.encodeServerConfig("", ProfileItem(EConfigType.VLESS))
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
             .setContent { AppTheme { ServerScreen(configId = guid) } }
-        compose.onNodeWithText(label(R.string.server_lab_stream_security)).performClick()
+        val streamSecurity = label(R.string.server_lab_stream_security)
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(streamSecurity))
+        compose.onNodeWithText(streamSecurity).performClick()
         compose.onNodeWithText("tls").performClick()
         val fetch = hasContentDescription(label(R.string.settings_tls_fetch))
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(fetch)
-        compose.onNode(fetch).performClick()
-        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals(label(R.string.msg_no_valid_config), ShadowToast.getTextOfLatestToast())
+        assertEquals(label(R.string.msg_no_valid_config), clickForToast(compose.onNode(fetch)))
 
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(label(R.string.server_lab_address)))
         compose.onNodeWithText(label(R.string.server_lab_address)).performTextInput("127.0.0.1")
         compose.onNodeWithText(label(R.string.server_lab_port)).performTextInput(server.localPort.toString())
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(fetch)
-        compose.onNodeWithContentDescription(label(R.string.settings_tls_fetch)).performClick()
-        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == sha256 }
+        assertEquals(sha256, clickForToast(compose.onNode(fetch)))
     }
 }
