@@ -47,26 +47,26 @@ class SubSettingActivityTest : AppTestBase() {
         val top = { name: String -> rule.onNodeWithText(name).fetchSemanticsNode().boundsInRoot.top }
         assertTrue(top("one") < top("two") && top("two") < top("three"))
 
-        scenario.onActivity { ViewModelProvider(it)[SubscriptionsViewModel::class.java].move(1, 3) }
+        scenario.onActivity { ViewModelProvider(it)[SubscriptionsViewModel::class.java].move(0, 2) }
         assertEquals(listOf("two", "three", "one"), remarks())
 
-        icon(R.string.acc_remove, 1).performClick()
+        icon(R.string.acc_remove, 0).performClick()
         assertEquals(3, remarks().size)
         text(R.string.confirm_delete_subscription_group).assertExists()
         text(R.string.delete).performClick()
         assertEquals(listOf("three", "one"), remarks())
 
         MmkvManager.encodeSettings("pref_confirm_remove", false)
-        icon(R.string.acc_share_subscription, 2).performClick()
+        icon(R.string.acc_share_subscription, 1).performClick()
         text(R.string.share_subscription_clipboard).performClick()
         val clip = ctx.getSystemService(ClipboardManager::class.java).primaryClip!!
         assertEquals("https://one.example/sub", clip.getItemAt(0).text)
         assertEquals(ctx.getString(R.string.toast_success), ShadowToast.getTextOfLatestToast())
 
-        icon(R.string.acc_remove, 1).performClick()
+        icon(R.string.acc_remove, 0).performClick()
         assertEquals(listOf("one"), remarks())
 
-        icon(R.string.acc_share_subscription, 1).performClick()
+        icon(R.string.acc_share_subscription, 0).performClick()
         text(R.string.share_subscription_qrcode).performClick()
         rule.onNode(isDialog()).assertExists()
     }
