@@ -135,7 +135,8 @@ fun MainScreen(viewModel: MainViewModel) {
             TopAppBar(
                 title = {
                     if (searching) {
-                        TextField(value = viewModel.keywordFilter, onValueChange = { viewModel.keywordFilter = it }, singleLine = true)
+                        TextField(value = viewModel.keywordFilter, onValueChange = { viewModel.keywordFilter = it }, singleLine = true,
+                            placeholder = { Text(stringResource(R.string.msg_enter_keywords)) })
                     } else {
                         Text(stringResource(R.string.app_name))
                     }
