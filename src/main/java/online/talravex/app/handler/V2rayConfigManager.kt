@@ -69,13 +69,14 @@ object V2rayConfigManager {
                 "header" to mapOf("type" to (profile.headerType ?: "none")),
                 "seed" to profile.seed.nullIfBlank(), "mtu" to profile.kcpMtu, "tti" to profile.kcpTti
             )
+            // The editors' header dropdown holds the gRPC and XHTTP mode; a typed mode wins.
             NetworkType.GRPC.type -> mapOf(
                 "serviceName" to profile.serviceName.nullIfBlank(), "authority" to profile.authority.nullIfBlank(),
-                "multiMode" to (profile.mode == "multi")
+                "multiMode" to ((profile.mode.nullIfBlank() ?: profile.headerType) == "multi")
             )
             NetworkType.XHTTP.type -> mapOf(
                 "host" to profile.host.nullIfBlank(), "path" to profile.path.nullIfBlank(),
-                "mode" to profile.xhttpMode.nullIfBlank()
+                "mode" to (profile.xhttpMode.nullIfBlank() ?: profile.headerType)
             )
             else -> mapOf("host" to profile.host.nullIfBlank(), "path" to profile.path.nullIfBlank())
         }
