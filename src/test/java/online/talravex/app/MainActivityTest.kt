@@ -17,6 +17,8 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import java.util.Base64
 import kotlin.concurrent.thread
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.performTouchInput
 import kotlinx.coroutines.runBlocking
 import online.talravex.app.AppConfig.MYSUBSCRPTIONID
 import online.talravex.app.dto.SubscriptionUpdateResult
@@ -26,6 +28,7 @@ import online.talravex.app.enums.EConfigType
 import online.talravex.app.handler.MmkvManager
 import online.talravex.app.helper.MessageHelper
 import online.talravex.app.ui.main.MainActivity
+import online.talravex.app.ui.main.importConfigViaSub
 import online.talravex.app.ui.main.MainViewModel
 import online.talravex.app.ui.main.prepareAutoConnectUpdate
 import online.talravex.app.ui.main.syncSubscriptionsResult
@@ -137,7 +140,7 @@ class MainActivityTest : AppTestBase() {
             }
         }
         val okId = sub("okSub", "http://127.0.0.1:${http.localPort}/s")
-        sub("downSub", "http://127.0.0.1:1/s")
+        val downId = sub("downSub", "http://127.0.0.1:1/s")
         server("old", okId)
         launch()
         rule.onNodeWithText("okSub").performClick()
@@ -146,6 +149,9 @@ class MainActivityTest : AppTestBase() {
         http.close()
         assertEquals(listOf("n1", "n2"), names(okId))
         await { vm.uiState.value.subscriptionExpired && vm.currentServers().size == 2 }
+        // One subscription alone: only it is fetched and counted.
+        runBlocking { vm.importConfigViaSub(downId) }
+        awaitToast(R.string.title_update_subscription_result, 0, 0, 1, 0)
     }
 
     @Test
@@ -218,7 +224,13 @@ class MainActivityTest : AppTestBase() {
     fun j17_moveIsPersisted() {
         val (a, b, c) = listOf("a", "b", "c").map { server(it) }
         launch()
-        vm.moveServer(c, a)
+        // Long press on "c", then drag it above "a".
+        rule.onNodeWithText("c").performTouchInput {
+            down(center)
+            advanceEventTime(1000)
+            repeat(10) { moveBy(Offset(0f, -height / 4f)) }
+            up()
+        }
         await { MmkvManager.decodeServerList(MYSUBSCRPTIONID) == listOf(c, a, b) }
         assertEquals(listOf(c, a, b), vm.currentServers().map { it.guid })
     }
