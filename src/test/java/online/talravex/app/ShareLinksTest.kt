@@ -4,6 +4,8 @@ import java.util.Base64
 import online.talravex.app.dto.entities.ProfileItem
 import online.talravex.app.enums.EConfigType
 import online.talravex.app.handler.ShareLinks
+import online.talravex.app.handler.V2rayConfigManager
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -14,12 +16,12 @@ class ShareLinksTest : AppTestBase() {
         listOf(
             ProfileItem(
                 EConfigType.VMESS, remarks = "v m#1", server = "v.example", serverPort = "443", password = "id-1",
-                method = "auto", network = "grpc", mode = "multi", authority = "a.example", serviceName = "svc",
+                method = "auto", network = "grpc", headerType = "multi", host = "a.example", path = "svc",
                 security = "tls", sni = "sni.example", alpn = "h2,http/1.1", fingerPrint = "chrome"
             ),
             ProfileItem(
                 EConfigType.VLESS, remarks = "vl&ess", server = "2001:db8::1", serverPort = "8443", password = "id-2",
-                method = "none", flow = "xtls-rprx-vision", network = "xhttp", xhttpMode = "auto", path = "/p?a=b",
+                method = "none", flow = "xtls-rprx-vision", network = "xhttp", headerType = "auto", path = "/p?a=b",
                 host = "h.example", security = "reality", publicKey = "pk+/=", shortId = "ab", spiderX = "/", insecure = false
             ),
             ProfileItem(EConfigType.TROJAN, server = "t.example", serverPort = "443", password = "p@ss:wo rd", network = "ws", insecure = true),
@@ -34,6 +36,16 @@ class ShareLinksTest : AppTestBase() {
                 preSharedKey = "psk=", reserved = "1,2,3", localAddress = "10.0.0.2/32,fd00::2/128", mtu = 1280
             ),
         ).forEach { assertEquals(it, ShareLinks.parse(ShareLinks.toLink(it)!!)) }
+    }
+
+    @Test
+    fun grpcLinkRoundTripsThroughTheConfig() {
+        val link = "vless://id-3@g.example:443?type=grpc&mode=multi&authority=auth.example.org&serviceName=svc-grpc&encryption=none#g"
+        val profile = ShareLinks.parse(link)!!
+        val grpc = JSONObject(V2rayConfigManager.createConfigFromProfile(profile)!!).getJSONArray("outbounds").getJSONObject(0)
+            .getJSONObject("streamSettings").getJSONObject("grpcSettings")
+        assertEquals(listOf("svc-grpc", "auth.example.org", true), listOf(grpc.get("serviceName"), grpc.get("authority"), grpc.get("multiMode")))
+        assertEquals(link, ShareLinks.toLink(profile))
     }
 
     @Test

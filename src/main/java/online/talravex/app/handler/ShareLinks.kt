@@ -20,18 +20,22 @@ object ShareLinks {
         EConfigType.WIREGUARD to "wireguard"
     )
 
-    /** Query parameters of the URI formats; "mode" is the xhttp mode on xhttp, else the gRPC mode. */
+    /**
+     * Query parameters of the URI formats. The gRPC and XHTTP "mode" is kept in headerType, gRPC's
+     * "authority" in host and its "serviceName" in path, where the editors show them.
+     */
     private fun queryFields(type: EConfigType, network: String?): List<Pair<String, Field>> = when (type) {
         EConfigType.WIREGUARD -> listOf(
             "publickey" to ProfileItem::publicKey, "presharedkey" to ProfileItem::preSharedKey,
             "reserved" to ProfileItem::reserved, "address" to ProfileItem::localAddress
         )
         else -> listOf(
-            "type" to ProfileItem::network, "headerType" to ProfileItem::headerType, "host" to ProfileItem::host,
-            "path" to ProfileItem::path, "seed" to ProfileItem::seed, "quicSecurity" to ProfileItem::quicSecurity,
-            "key" to ProfileItem::quicKey, "serviceName" to ProfileItem::serviceName,
-            "mode" to if (network == "xhttp") ProfileItem::xhttpMode else ProfileItem::mode,
-            "authority" to ProfileItem::authority, "extra" to ProfileItem::xhttpExtra, "security" to ProfileItem::security,
+            "type" to ProfileItem::network,
+            (if (network == "grpc" || network == "xhttp") "mode" else "headerType") to ProfileItem::headerType,
+            (if (network == "grpc") "authority" else "host") to ProfileItem::host,
+            (if (network == "grpc") "serviceName" else "path") to ProfileItem::path, "seed" to ProfileItem::seed,
+            "quicSecurity" to ProfileItem::quicSecurity, "key" to ProfileItem::quicKey,
+            "extra" to ProfileItem::xhttpExtra, "security" to ProfileItem::security,
             "sni" to ProfileItem::sni, "fp" to ProfileItem::fingerPrint, "alpn" to ProfileItem::alpn,
             "pbk" to ProfileItem::publicKey, "sid" to ProfileItem::shortId, "spx" to ProfileItem::spiderX,
             "pqv" to ProfileItem::mldsa65Verify, "ech" to ProfileItem::echConfigList, "flow" to ProfileItem::flow,
@@ -42,10 +46,8 @@ object ShareLinks {
 
     /** vmess JSON "type", "host", "path" by network. */
     private fun vmessSlots(network: String?): List<Field> = when (network) {
-        "grpc" -> listOf(ProfileItem::mode, ProfileItem::authority, ProfileItem::serviceName)
         "kcp" -> listOf(ProfileItem::headerType, ProfileItem::host, ProfileItem::seed)
         "quic" -> listOf(ProfileItem::headerType, ProfileItem::quicSecurity, ProfileItem::quicKey)
-        "xhttp" -> listOf(ProfileItem::xhttpMode, ProfileItem::host, ProfileItem::path)
         else -> listOf(ProfileItem::headerType, ProfileItem::host, ProfileItem::path)
     }
     private val vmessSlotKeys = listOf("type", "host", "path")

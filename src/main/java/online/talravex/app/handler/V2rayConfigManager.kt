@@ -20,7 +20,7 @@ object V2rayConfigManager {
             EConfigType.VMESS, EConfigType.VLESS -> {
                 val user = mutableMapOf<String, Any?>("id" to profile.password.orEmpty())
                 if (profile.configType == EConfigType.VMESS) {
-                    user["security"] = profile.method ?: "auto"
+                    user["security"] = profile.method.nullIfBlank() ?: "auto"
                 } else {
                     user["encryption"] = profile.method.nullIfBlank() ?: "none"
                     user["flow"] = profile.flow.nullIfBlank()
@@ -69,14 +69,14 @@ object V2rayConfigManager {
                 "header" to mapOf("type" to (profile.headerType ?: "none")),
                 "seed" to profile.seed.nullIfBlank(), "mtu" to profile.kcpMtu, "tti" to profile.kcpTti
             )
-            // The editors' header dropdown holds the gRPC and XHTTP mode; a typed mode wins.
+            // The editors keep the gRPC and XHTTP mode in the header dropdown, gRPC's authority in host
+            // and its service name in path.
             NetworkType.GRPC.type -> mapOf(
-                "serviceName" to profile.serviceName.nullIfBlank(), "authority" to profile.authority.nullIfBlank(),
-                "multiMode" to ((profile.mode.nullIfBlank() ?: profile.headerType) == "multi")
+                "serviceName" to profile.path.nullIfBlank(), "authority" to profile.host.nullIfBlank(),
+                "multiMode" to (profile.headerType == "multi")
             )
             NetworkType.XHTTP.type -> mapOf(
-                "host" to profile.host.nullIfBlank(), "path" to profile.path.nullIfBlank(),
-                "mode" to (profile.xhttpMode.nullIfBlank() ?: profile.headerType)
+                "host" to profile.host.nullIfBlank(), "path" to profile.path.nullIfBlank(), "mode" to profile.headerType
             )
             else -> mapOf("host" to profile.host.nullIfBlank(), "path" to profile.path.nullIfBlank())
         }

@@ -2102,15 +2102,7 @@ private fun LazyListScope.serverListItems(
             textItem(R.string.server_lab_security3, quicSecurity)
             textItem(R.string.server_lab_quic_key, quicKey)
         }
-        NetworkType.GRPC.type -> {
-            textItem(R.string.server_lab_mode_type, mode)
-            textItem(R.string.server_lab_service_name, serviceName)
-            textItem(R.string.server_lab_authority, authority)
-        }
-        NetworkType.XHTTP.type -> {
-            textItem(R.string.server_lab_xhttp_mode, xhttpMode)
-            textItem(R.string.server_lab_xhttp_extra, xhttpExtra)
-        }
+        NetworkType.XHTTP.type -> textItem(R.string.server_lab_xhttp_extra, xhttpExtra)
     }
     textItem(R.string.server_lab_final_mask, finalMask)
     if (network.value == NetworkType.WS.type || network.value == NetworkType.XHTTP.type) {

@@ -5,11 +5,15 @@ import android.content.Intent
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
@@ -20,10 +24,12 @@ import online.talravex.app.R
 import online.talravex.app.dto.entities.ProfileItem
 import online.talravex.app.enums.EConfigType
 import online.talravex.app.handler.MmkvManager
+import online.talravex.app.handler.V2rayConfigManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import org.json.JSONObject
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -42,6 +48,12 @@ class ServerActivityTest : AppTestBase() {
     private fun open(extras: Intent.() -> Unit) =
         ActivityScenario.launch<ServerActivity>(Intent(ctx, ServerActivity::class.java).apply(extras))
 
+    private fun field(id: Int) = compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(label(id)))
+        .let { compose.onNodeWithText(label(id)) }
+
+    private fun outbound(profile: ProfileItem) =
+        JSONObject(V2rayConfigManager.createConfigFromProfile(profile)!!).getJSONArray("outbounds").getJSONObject(0)
+
     private fun storeVmess() = MmkvManager.encodeServerConfig(
         "", ProfileItem(EConfigType.VMESS, AppConfig.MYSUBSCRPTIONID, "old", server = "a.example", serverPort = "443", password = "id-1")
     )
@@ -53,6 +65,12 @@ class ServerActivityTest : AppTestBase() {
         compose.onNodeWithText(label(R.string.server_lab_address)).performTextInput("v.example")
         compose.onNodeWithText(label(R.string.server_lab_port)).performTextReplacement("8443")
         compose.onNodeWithText(label(R.string.server_lab_id)).performTextInput("uuid-1")
+        field(R.string.server_lab_network).performClick()
+        compose.onNodeWithText("grpc").performScrollTo().performClick()
+        field(R.string.server_lab_mode_type).performClick()
+        compose.onNodeWithText("multi").performClick()
+        field(R.string.server_lab_request_host_grpc).performTextInput("auth.example.org")
+        field(R.string.server_lab_path_grpc).performTextInput("svc-grpc")
         compose.onAllNodes(iconButtons).onLast().performClick()
 
         val guid = MmkvManager.decodeServerList(AppConfig.MYSUBSCRPTIONID).single()
@@ -60,6 +78,10 @@ class ServerActivityTest : AppTestBase() {
         assertEquals(EConfigType.VLESS, saved.configType)
         assertEquals(listOf("mine", "v.example", "8443", "uuid-1"), listOf(saved.remarks, saved.server, saved.serverPort, saved.password))
         assertEquals(label(R.string.toast_success), ShadowToast.getTextOfLatestToast())
+        val stream = outbound(saved).getJSONObject("streamSettings")
+        assertEquals("grpc", stream.getString("network"))
+        val grpc = stream.getJSONObject("grpcSettings")
+        assertEquals(listOf("svc-grpc", "auth.example.org", true), listOf(grpc.get("serviceName"), grpc.get("authority"), grpc.get("multiMode")))
     }
 
     @Test
@@ -71,6 +93,9 @@ class ServerActivityTest : AppTestBase() {
 
         val saved = MmkvManager.decodeServerConfig(guid)!!
         assertEquals(listOf("renamed", "a.example", "id-1"), listOf(saved.remarks, saved.server, saved.password))
+        // Security left untouched: the empty method builds as "auto".
+        val user = outbound(saved).getJSONObject("settings").getJSONArray("vnext").getJSONObject(0).getJSONArray("users").getJSONObject(0)
+        assertEquals("auto", user.getString("security"))
         assertEquals(listOf(guid), MmkvManager.decodeServerList(AppConfig.MYSUBSCRPTIONID))
     }
 
