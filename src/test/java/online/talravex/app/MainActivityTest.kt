@@ -3,7 +3,6 @@ package online.talravex.app
 import android.app.Application
 import android.content.ClipData
 import android.content.ClipboardManager
-import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -26,7 +25,7 @@ import online.talravex.app.dto.entities.ProfileItem
 import online.talravex.app.dto.entities.SubscriptionItem
 import online.talravex.app.enums.EConfigType
 import online.talravex.app.handler.MmkvManager
-import online.talravex.app.helper.MessageHelper
+import online.talravex.app.handler.TrafficStatsHub
 import online.talravex.app.ui.main.MainActivity
 import online.talravex.app.ui.main.importConfigViaSub
 import online.talravex.app.ui.main.MainViewModel
@@ -35,7 +34,6 @@ import online.talravex.app.ui.main.syncSubscriptionsResult
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 class MainActivityTest : AppTestBase() {
@@ -54,12 +52,7 @@ class MainActivityTest : AppTestBase() {
         MmkvManager.decodeServerList(group).map { MmkvManager.decodeServerConfig(it)!!.remarks }
 
     private fun await(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(5)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        awaitMain(cond)
         rule.waitForIdle()
     }
 
@@ -236,11 +229,13 @@ class MainActivityTest : AppTestBase() {
     }
 
     @Test
-    fun j18_trafficMessageReachesUiState() {
+    fun j18_trafficMessageReachesUiStateAndTrafficLine() {
         launch()
-        MessageHelper.sendMsg2UI(app, 81, "250000|1000|4096|8192|1700000000000")
-        await { vm.uiState.value.sessionStartMs == 1700000000000L }
-        with(vm.uiState.value) { assertEquals(listOf(250000L, 1000L, 4096L, 8192L), listOf(down, up, session, today)) }
+        TrafficStatsHub.onConnected(app, "x")
+        TrafficStatsHub.onTick(app, upBps = 1000.0, downBps = 250000.0, deltaBytes = 4096L)
+        await { vm.uiState.value.sessionStartMs > 0 }
+        with(vm.uiState.value) { assertEquals(listOf(250000L, 1000L, 4096L, 4096L), listOf(down, up, session, today)) }
+        rule.onNodeWithText("↓ 2,0 Мбит/с  ↑ 8 Кбит/с  Σ 4 КБ").assertExists()
     }
 
     @Test

@@ -1,10 +1,12 @@
 package online.talravex.app
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -21,7 +23,9 @@ import online.talravex.app.dto.entities.RulesetItem
 import online.talravex.app.handler.MmkvManager
 import online.talravex.app.handler.SettingsManager
 import online.talravex.app.ui.apppicker.AppPickerActivity
+import online.talravex.app.ui.main.MainActivity
 import online.talravex.app.ui.routing.RoutingEditActivity
+import online.talravex.app.ui.routing.RoutingSettingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -40,16 +44,37 @@ class RoutingEditActivityTest : AppTestBase() {
 
     private fun save() = rule.onNodeWithContentDescription(ctx.getString(R.string.save)).performClick()
 
+    private fun started() = shadowOf(ctx as Application).nextStartedActivity
+
     @Test
-    fun newRuleIsSavedWithCleanedListsAndDefaultTag() {
-        val scenario = open(-1)
+    fun ruleIsAddedFromTheDrawersRoutingListAndOpensForEdit() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.onNodeWithContentDescription(ctx.getString(R.string.acc_open_menu)).performClick()
+            rule.onNodeWithText(ctx.getString(R.string.routing_settings_title)).performClick()
+        }
+        val list = ActivityScenario.launch<RoutingSettingActivity>(started())
+        rule.onNodeWithContentDescription(ctx.getString(R.string.acc_add_rule)).performClick()
+        val add = started()
+        assertEquals(-1, add.getIntExtra("position", 0))
+        list.moveToState(Lifecycle.State.STARTED)
+        val editor = ActivityScenario.launch<RoutingEditActivity>(add)
+        field(R.string.sub_setting_remarks).performTextInput("mine")
         field(R.string.routing_settings_domain).performTextInput(" a, ,b ")
         field(R.string.routing_settings_outbound_tag).performTextReplacement("  ")
         save()
         val stored = MmkvManager.decodeRoutingRulesets().single()
         assertEquals(listOf("a", "b"), stored.domain)
         assertEquals("proxy", stored.outboundTag)
-        assertTrue(finishing(scenario))
+        assertTrue(finishing(editor))
+        editor.close()
+
+        list.moveToState(Lifecycle.State.RESUMED)
+        rule.onNodeWithText("mine").assertExists()
+        rule.onNodeWithContentDescription(ctx.getString(R.string.acc_edit)).performClick()
+        val edit = started()
+        list.moveToState(Lifecycle.State.STARTED)
+        ActivityScenario.launch<RoutingEditActivity>(edit)
+        field(R.string.routing_settings_domain).assertTextContains("a,b")
     }
 
     @Test

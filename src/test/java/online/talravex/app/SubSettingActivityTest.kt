@@ -2,6 +2,7 @@ package online.talravex.app
 
 import android.content.ClipboardManager
 import android.content.Context
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -11,8 +12,9 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
@@ -20,7 +22,6 @@ import online.talravex.app.dto.entities.SubscriptionItem
 import online.talravex.app.handler.MmkvManager
 import online.talravex.app.ui.subscription.SubEditActivity
 import online.talravex.app.ui.subscription.SubSettingActivity
-import online.talravex.app.ui.subscription.SubscriptionsViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -43,11 +44,18 @@ class SubSettingActivityTest : AppTestBase() {
     fun listReorderRemoveAndShare() {
         listOf("one", "two", "three").forEach(::store)
         MmkvManager.encodeSettings("pref_confirm_remove", true)
-        val scenario = ActivityScenario.launch(SubSettingActivity::class.java)
+        ActivityScenario.launch(SubSettingActivity::class.java)
         val top = { name: String -> rule.onNodeWithText(name).fetchSemanticsNode().boundsInRoot.top }
         assertTrue(top("one") < top("two") && top("two") < top("three"))
 
-        scenario.onActivity { ViewModelProvider(it)[SubscriptionsViewModel::class.java].move(0, 2) }
+        // Drag "one" by its handle, left of its name, below "three".
+        val step = (top("three") - top("one")) / 8
+        rule.onNodeWithText("one").performTouchInput {
+            down(Offset(-20.dp.toPx(), centerY))
+            repeat(10) { moveBy(Offset(0f, step)) }
+            up()
+        }
+        rule.waitForIdle()
         assertEquals(listOf("two", "three", "one"), remarks())
 
         icon(R.string.acc_remove, 0).performClick()

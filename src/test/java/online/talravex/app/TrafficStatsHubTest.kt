@@ -11,7 +11,6 @@ import online.talravex.app.helper.MessageHelper
 import online.talravex.app.receiver.WidgetSwitchProvider
 import online.talravex.app.receiver.WidgetWideProvider
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -30,8 +29,7 @@ class TrafficStatsHubTest : AppTestBase() {
         TrafficStatsHub.onConnected(app, "Berlin")
         TrafficStatsHub.onTick(app, upBps = 1000.0, downBps = 250000.0, deltaBytes = 4096L)
 
-        val name = TrafficStatsHub.serverName
-        assertNotNull(name)
+        val name = "Berlin"
         val wide = widgets.getViewFor(wideId)
         assertEquals(name, wide.requireViewById<TextView>(R.id.wide_title).text.toString())
         assertEquals("2,0 Мбит/с", wide.requireViewById<TextView>(R.id.wide_subtitle).text.toString())

@@ -1,12 +1,22 @@
 package online.talravex.app
 
+import android.content.Context
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import online.talravex.app.dto.CheckUpdateResult
 import online.talravex.app.handler.MmkvManager
 import online.talravex.app.handler.SettingsManager
 import online.talravex.app.handler.UpdateCheckerManager
+import online.talravex.app.ui.main.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.InputStream
 import java.net.InetAddress
@@ -20,13 +30,15 @@ import javax.net.ssl.SSLSocket
 import javax.net.ssl.TrustManagerFactory
 import kotlin.concurrent.thread
 
-/** The update host cannot be reached directly, so the check answers through a local HTTP proxy (CONNECT + TLS). */
+/** The update host cannot be reached directly, so the drawer's check answers through a local HTTP proxy (CONNECT + TLS). */
 class UpdateCheckerManagerTest : AppTestBase() {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<Context>()
     private val pass = "changeit"
     @Volatile private var body = ""
 
     @Test
-    fun checkForUpdateThroughLocalProxy() {
+    fun drawerChecksForUpdateThroughLocalProxy() {
         val ssl = tlsFor("app-updates.example")
         val server = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
         MmkvManager.encodeSettings("pref_http_port", server.localPort.toString())
@@ -35,19 +47,27 @@ class UpdateCheckerManagerTest : AppTestBase() {
         val saved = HttpsURLConnection.getDefaultSSLSocketFactory()
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.socketFactory)
         try {
-            body = """{"version":"1.0.31","notes":"Fixes","downloadUrl":"https://app-updates.example/dl/app.apk"}"""
-            assertEquals(
-                CheckUpdateResult(true, "1.0.31", "Fixes", "https://app-updates.example/dl/app.apk"),
-                runBlocking { UpdateCheckerManager.checkForUpdate() }
-            )
-            body = """{"version":"1.0.30","notes":"Same"}"""
-            assertEquals(CheckUpdateResult(false), runBlocking { UpdateCheckerManager.checkForUpdate() })
+            ActivityScenario.launch(MainActivity::class.java).use {
+                body = """{"version":"1.0.31","notes":"Fixes","downloadUrl":"https://app-updates.example/dl/app.apk"}"""
+                assertEquals(app.getString(R.string.update_new_version_found, "1.0.31"), checkFromDrawer())
+                body = """{"version":"1.0.30","notes":"Same"}"""
+                assertEquals(app.getString(R.string.update_already_latest_version), checkFromDrawer())
+            }
             body = "<html>not json"
             assertEquals(CheckUpdateResult(false), runBlocking { UpdateCheckerManager.checkForUpdate() })
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(saved)
             server.close()
         }
+    }
+
+    /** Runs the drawer's update check; the toast that follows "checking". */
+    private fun checkFromDrawer(): String {
+        ShadowToast.reset()
+        rule.onNodeWithContentDescription(app.getString(R.string.acc_open_menu)).performClick()
+        rule.onNodeWithText(app.getString(R.string.update_check_for_update)).performClick()
+        awaitMain { ShadowToast.shownToastCount() == 2 }
+        return ShadowToast.getTextOfLatestToast()
     }
 
     private fun serve(socket: Socket, ssl: SSLContext) = socket.use {

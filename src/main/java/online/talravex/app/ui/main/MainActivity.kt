@@ -47,6 +47,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringArrayResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
@@ -55,9 +56,14 @@ import androidx.lifecycle.ViewModelProvider
 import kotlinx.coroutines.launch
 import online.talravex.app.R
 import online.talravex.app.enums.EConfigType
+import online.talravex.app.extension.toast
 import online.talravex.app.handler.TrafficStatsHub
+import online.talravex.app.handler.UpdateCheckerManager
 import online.talravex.app.ui.AboutActivity
 import online.talravex.app.ui.compose.AppTheme
+import online.talravex.app.ui.compose.SelectListDialog
+import online.talravex.app.ui.compose.ThemeManager
+import online.talravex.app.ui.routing.RoutingSettingActivity
 import online.talravex.app.ui.server.ServerActivity
 import online.talravex.app.ui.server.ServerCustomConfigActivity
 import online.talravex.app.ui.subscription.SubSettingActivity
@@ -100,6 +106,7 @@ fun MainScreen(viewModel: MainViewModel) {
     var searching by remember { mutableStateOf(false) }
     var addMenu by remember { mutableStateOf(false) }
     var moreMenu by remember { mutableStateOf(false) }
+    var themeDialog by remember { mutableStateOf(false) }
     val groupId = uiState.selectedGroupId
 
     LaunchedEffect(viewModel) {
@@ -107,6 +114,28 @@ fun MainScreen(viewModel: MainViewModel) {
     }
 
     fun open(cls: Class<*>, build: Intent.() -> Unit = {}) = context.startActivity(Intent(context, cls).apply(build))
+
+    fun checkForUpdate() = scope.launch {
+        context.toast(R.string.update_checking_for_update)
+        val result = UpdateCheckerManager.checkForUpdate()
+        if (result.hasUpdate) {
+            context.toast(context.getString(R.string.update_new_version_found, result.latestVersion))
+        } else {
+            context.toast(R.string.update_already_latest_version)
+        }
+    }
+
+    if (themeDialog) {
+        val names = stringArrayResource(R.array.ui_mode_night)
+        val values = stringArrayResource(R.array.ui_mode_night_value).toList()
+        val current by ThemeManager.themeMode.collectAsState()
+        SelectListDialog(
+            options = values,
+            label = { names[values.indexOf(it)] + if (it == current) " ✓" else "" },
+            onSelect = { themeDialog = false; ThemeManager.setThemeMode(it) },
+            onDismiss = { themeDialog = false }
+        )
+    }
 
     fun edit(guid: String, type: EConfigType) = open(
         if (type == EConfigType.CUSTOM) ServerCustomConfigActivity::class.java else ServerActivity::class.java
@@ -120,12 +149,15 @@ fun MainScreen(viewModel: MainViewModel) {
                     `ComposableSingletons$MainDrawerKt`.`lambda$1190695197`()
                 }
                 listOf(
-                    R.string.title_sub_setting to SubSettingActivity::class.java,
-                    R.string.title_about to AboutActivity::class.java,
-                ).forEach { (label, cls) ->
+                    R.string.title_sub_setting to { open(SubSettingActivity::class.java) },
+                    R.string.routing_settings_title to { open(RoutingSettingActivity::class.java) },
+                    R.string.title_pref_ui_mode_night to { themeDialog = true },
+                    R.string.update_check_for_update to { checkForUpdate() },
+                    R.string.title_about to { open(AboutActivity::class.java) },
+                ).forEach { (label, action) ->
                     NavigationDrawerItem(label = { Text(stringResource(label)) }, selected = false, onClick = {
                         scope.launch { drawerState.close() }
-                        open(cls)
+                        action()
                     })
                 }
             }
@@ -243,7 +275,8 @@ fun MainScreen(viewModel: MainViewModel) {
                 }
                 if (uiState.sessionStartMs > 0) {
                     Text(
-                        "↓ ${TrafficStatsHub.formatSpeed(uiState.down.toDouble())}  ↑ ${TrafficStatsHub.formatSpeed(uiState.up.toDouble())}",
+                        "↓ ${TrafficStatsHub.formatSpeed(uiState.down.toDouble())}  ↑ ${TrafficStatsHub.formatSpeed(uiState.up.toDouble())}" +
+                            "  Σ ${TrafficStatsHub.sessionText()}",
                         Modifier.padding(8.dp)
                     )
                 }
