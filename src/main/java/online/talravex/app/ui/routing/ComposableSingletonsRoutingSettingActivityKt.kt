@@ -12,7 +12,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import online.talravex.app.R
 
-object ComposableSingletonsRoutingSettingActivityKt {
+object `ComposableSingletons$RoutingSettingActivityKt` {
 	/**
 	 * Lazy list item for the rules heading, padded 16 dp on every side and drawn in the theme's
 	 * bodyLarge style.
