@@ -115,6 +115,7 @@ class RoutingEditActivityTest : AppTestBase() {
         val picker = ActivityScenario.launchActivityForResult<AppPickerActivity>(request)
         rule.onNodeWithText("Alpha").assertExists()
         rule.onNodeWithText("Beta").performClick()
+        picker.recreate() // the checks survive a rotation
         rule.onNodeWithContentDescription(ctx.getString(R.string.acc_save)).performClick()
         assertEquals(Activity.RESULT_OK, picker.result.resultCode)
         picker.close()

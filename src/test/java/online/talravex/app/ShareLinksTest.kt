@@ -55,6 +55,10 @@ class ShareLinksTest : AppTestBase() {
         // SIP002 also allows a plain percent-encoded user part
         val ss = ShareLinks.parse("ss://2022-blake3-aes-128-gcm:a%2Bb%3D@ss.example:8388")!!
         assertEquals(listOf("2022-blake3-aes-128-gcm", "a+b="), listOf(ss.method, ss.password))
+        // a plain user part is not read as base64, and base64 padding may come percent-encoded
+        val plain = ShareLinks.parse("ss://aes-256-gcm:pwjo@ss.example:8388")!!
+        val padded = ShareLinks.parse("ss://YWVzLTI1Ni1nY206cGFzcw%3D%3D@ss.example:8388")!!
+        assertEquals(listOf("aes-256-gcm", "pwjo", "pass"), listOf(plain.method, plain.password, padded.password))
         val json = """{"v":"2","ps":"n","add":"v.example","port":443,"id":"x","net":"kcp","path":"sd"}"""
         val vmess = ShareLinks.parse("vmess://" + Base64.getEncoder().encodeToString(json.toByteArray()))!!
         assertEquals(listOf("443", "sd", null), listOf(vmess.serverPort, vmess.seed, vmess.path))

@@ -132,7 +132,7 @@ object ShareLinks {
         val p = ProfileItem(configType = type, remarks = Uri.decode(rest.substringAfter('#', "")), server = host, serverPort = port)
         when (type) {
             EConfigType.SHADOWSOCKS, EConfigType.SOCKS -> user?.let { u ->
-                val pair = decodeBase64(u)?.takeIf { ':' in it } ?: Uri.decode(u)
+                val pair = Uri.decode(u).let { d -> if (':' in d) d else decodeBase64(d)?.takeIf { ':' in it } ?: d }
                 if (type == EConfigType.SOCKS) p.username = pair.substringBefore(':') else p.method = pair.substringBefore(':')
                 p.password = pair.substringAfter(':', "")
             }

@@ -21,7 +21,9 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.mutableStateListOf
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.listSaver
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.toMutableStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
@@ -42,7 +44,9 @@ class AppPickerActivity : ComponentActivity() {
         }.sortedBy { it.second.lowercase() }
         setContent {
             AppTheme {
-                val checked = remember { mutableStateListOf<String>().apply { addAll(initial) } }
+                val checked = rememberSaveable(saver = listSaver({ it.toList() }, { it.toMutableStateList() })) {
+                    mutableStateListOf<String>().apply { addAll(initial) }
+                }
                 Scaffold(
                     topBar = {
                         AppTopBar(title = title, onBackClick = { finish() }, actions = {

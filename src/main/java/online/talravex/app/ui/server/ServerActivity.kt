@@ -168,9 +168,10 @@ fun ServerScreen(
     val isWireguardLike = configType == EConfigType.WIREGUARD
     val isHysteria2Like = configType == EConfigType.HYSTERIA2
 
-    // Saveable, so an open dialog and the fetch flag survive recreation of the screen.
+    // Saveable, so an open dialog survives recreation of the screen. The fetch flag is not: the fetch
+    // clears the flag of the screen that started it, so a restored flag would stay set.
     val deleteDialogShown = rememberSaveable { mutableStateOf(false) }
-    val fetchingCert = rememberSaveable { mutableStateOf(false) }
+    val fetchingCert = remember { mutableStateOf(false) }
 
     // Coroutines launched from this scope are cancelled when ServerScreen leaves the composition.
     val scope = rememberCoroutineScope()
@@ -1845,13 +1846,24 @@ private inline fun LazyListScope.ssSecurityItem(
 private inline fun LazyListScope.networkItem(
     networkOptions: List<String>,
     networkDelegate: MutableState<String>,
+    headerTypeDelegate: MutableState<String>,
 ) {
     item {
         FormDropdownField(
             label = stringResource(R.string.server_lab_network),
             value = networkDelegate.network,
             options = networkOptions,
-            onSelected = { networkDelegate.network = it },
+            onSelected = {
+                // headerItem's dropdown has other options on each network, so a new network starts at its first one.
+                if (it != networkDelegate.network) {
+                    headerTypeDelegate.headerType = when (it) {
+                        NetworkType.GRPC.type -> "gun"
+                        NetworkType.XHTTP.type -> "auto"
+                        else -> "none"
+                    }
+                }
+                networkDelegate.network = it
+            },
         )
     }
 }
@@ -2082,7 +2094,7 @@ private fun LazyListScope.serverListItems(
         textItem(R.string.server_lab_bandwidth_up, bandwidthUp)
     }
 
-    networkItem(networkOptions, network)
+    networkItem(networkOptions, network, headerType)
     when (network.value) {
         NetworkType.TCP.type -> tcpHeaderOptions
         NetworkType.KCP.type, NetworkType.QUIC.type -> kcpHeaderOptions

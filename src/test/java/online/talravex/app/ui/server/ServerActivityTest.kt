@@ -89,6 +89,8 @@ class ServerActivityTest : AppTestBase() {
         val guid = storeVmess()
         open { putExtra("guid", guid) }
         compose.onNodeWithText("old").performTextReplacement("renamed")
+        field(R.string.server_lab_network).performClick()
+        compose.onNodeWithText("xhttp").performScrollTo().performClick()
         compose.onAllNodes(iconButtons).onLast().performClick()
 
         val saved = MmkvManager.decodeServerConfig(guid)!!
@@ -96,6 +98,8 @@ class ServerActivityTest : AppTestBase() {
         // Security left untouched: the empty method builds as "auto".
         val user = outbound(saved).getJSONObject("settings").getJSONArray("vnext").getJSONObject(0).getJSONArray("users").getJSONObject(0)
         assertEquals("auto", user.getString("security"))
+        // The TCP header "none" does not carry over as the XHTTP mode.
+        assertEquals("auto", outbound(saved).getJSONObject("streamSettings").getJSONObject("xhttpSettings").getString("mode"))
         assertEquals(listOf(guid), MmkvManager.decodeServerList(AppConfig.MYSUBSCRPTIONID))
     }
 

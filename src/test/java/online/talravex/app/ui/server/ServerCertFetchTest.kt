@@ -6,6 +6,8 @@ import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -31,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.InetAddress
+import java.net.ServerSocket
 import java.security.KeyStore
 import java.security.MessageDigest
 import javax.net.ssl.KeyManagerFactory
@@ -86,6 +89,21 @@ class ServerCertFetchTest : AppTestBase() {
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(saveLabel))
         assertEquals(label(R.string.toast_fetch_cert_sha256_success), clickForToast(compose.onNodeWithText(saveLabel)))
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(sha256))
+    }
+
+    @Test
+    fun fetchButtonIsFreeAgainAfterRecreation() {
+        val silent = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")) // takes the connection, never answers
+        val profile = ProfileItem(EConfigType.VLESS, server = "127.0.0.1", serverPort = silent.localPort.toString(), security = "tls")
+        val guid = MmkvManager.encodeServerConfig("", profile)
+        val scenario = ActivityScenario.launch<ServerActivity>(Intent(ctx, ServerActivity::class.java).putExtra("guid", guid))
+        val save = hasText(label(R.string.server_lab_save_button))
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(save)
+        compose.onNode(save).performClick().assertIsNotEnabled()
+        scenario.recreate()
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(save)
+        compose.onNode(save).assertIsEnabled()
+        silent.close()
     }
 
     @Test
