@@ -126,7 +126,7 @@ fun ServerScreen(
     val bandwidthUp = rememberSaveable { mutableStateOf(initialConfig.bandwidthUp.orEmpty()) }
     // ---- Transport ----
     val transport = rememberSaveable { mutableStateOf(initialConfig.network ?: NetworkType.TCP.type) }
-    val headerType = rememberSaveable { mutableStateOf(initialConfig.headerType ?: "none") }
+    val headerType = rememberSaveable { mutableStateOf(initialConfig.headerType ?: defaultHeaderType(initialConfig.network)) }
     val host = rememberSaveable { mutableStateOf(initialConfig.host.orEmpty()) }
     val path = rememberSaveable { mutableStateOf(initialConfig.path.orEmpty()) }
     val kcpSeed = rememberSaveable { mutableStateOf(initialConfig.seed.orEmpty()) }
@@ -1854,18 +1854,18 @@ private inline fun LazyListScope.networkItem(
             value = networkDelegate.network,
             options = networkOptions,
             onSelected = {
-                // headerItem's dropdown has other options on each network, so a new network starts at its first one.
-                if (it != networkDelegate.network) {
-                    headerTypeDelegate.headerType = when (it) {
-                        NetworkType.GRPC.type -> "gun"
-                        NetworkType.XHTTP.type -> "auto"
-                        else -> "none"
-                    }
-                }
+                if (it != networkDelegate.network) headerTypeDelegate.headerType = defaultHeaderType(it)
                 networkDelegate.network = it
             },
         )
     }
+}
+
+/** The first option of headerItem's dropdown, which has other options (or modes) on each network. */
+private fun defaultHeaderType(network: String?): String = when (network) {
+    NetworkType.GRPC.type -> "gun"
+    NetworkType.XHTTP.type -> "auto"
+    else -> "none"
 }
 
 private inline fun LazyListScope.headerItem(

@@ -104,6 +104,17 @@ class ServerActivityTest : AppTestBase() {
     }
 
     @Test
+    fun xhttpProfileWithoutModeKeepsAValidMode() {
+        val guid = MmkvManager.encodeServerConfig(
+            "", ProfileItem(EConfigType.VLESS, server = "a.example", serverPort = "443", password = "id", network = "xhttp")
+        )
+        open { putExtra("guid", guid) }
+        compose.onAllNodes(iconButtons).onLast().performClick()
+        val stream = outbound(MmkvManager.decodeServerConfig(guid)!!).getJSONObject("streamSettings")
+        assertEquals("auto", stream.getJSONObject("xhttpSettings").getString("mode"))
+    }
+
+    @Test
     fun profileIsDeletedThroughTheDialog() {
         val guid = storeVmess()
         open { putExtra("guid", guid) }
