@@ -15,35 +15,35 @@ object ComposableSingletonsLogcatActivity {
      * Every icon takes its content description from a string resource, so screen readers announce
      * each action.
      */
-    internal val lambda1155840703: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_search_24dp),
             contentDescription = stringResource(R.string.acc_search)
         )
     }
 
-    internal val lambda1072440954: @Composable () -> Unit = {
+    internal val copyLogIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_copy),
             contentDescription = stringResource(R.string.acc_copy_log)
         )
     }
 
-    internal val lambda1679166307: @Composable () -> Unit = {
+    internal val shareLogIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_share_24dp),
             contentDescription = stringResource(R.string.acc_share_log)
         )
     }
 
-    internal val lambda642155906: @Composable () -> Unit = {
+    internal val clearLogIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_delete_24dp),
             contentDescription = stringResource(R.string.acc_clear_log)
         )
     }
 
-    internal val lambda96033302: @Composable () -> Unit = {
+    internal val refreshIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_restore_24dp),
             contentDescription = stringResource(R.string.acc_refresh)

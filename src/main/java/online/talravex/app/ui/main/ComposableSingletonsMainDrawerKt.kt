@@ -18,12 +18,12 @@ import online.talravex.app.R
 /**
  * Singleton lambdas for MainDrawer composables
  */
-object `ComposableSingletons$MainDrawerKt` {
+object ComposableSingletonsMainDrawerKt {
     /**
      * Created once and shared, so every caller passes the same lambda instance. The title is
      * centered both ways in the space it is given, inside 20dp of padding.
      */
-    internal val `lambda$1190695197`: @Composable () -> Unit = {
+    internal val drawerHeader: @Composable () -> Unit = {
         Column(
             modifier = Modifier
                 .fillMaxSize()

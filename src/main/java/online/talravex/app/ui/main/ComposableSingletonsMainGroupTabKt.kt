@@ -5,10 +5,10 @@ import androidx.compose.runtime.Composable
 /**
  * Singleton lambdas for MainGroupTab composables
  */
-object `ComposableSingletons$MainGroupTabKt` {
+object ComposableSingletonsMainGroupTabKt {
     /**
      * Draws nothing, so it can fill a composable slot without adding UI.
      */
-    internal val `lambda$1340143957`: @Composable () -> Unit = {
+    internal val emptyContent: @Composable () -> Unit = {
     }
 }

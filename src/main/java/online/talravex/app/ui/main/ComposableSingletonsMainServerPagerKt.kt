@@ -11,12 +11,12 @@ import online.talravex.app.R
 /**
  * Singleton lambdas for MainServerPager composables
  */
-object `ComposableSingletons$MainServerPagerKt` {
+object ComposableSingletonsMainServerPagerKt {
     /**
      * A null contentDescription hides these icons from accessibility services, so the enclosing
      * button must supply its own label. Each is fixed at 24dp.
      */
-    internal val `lambda$660039644`: @Composable () -> Unit = {
+    internal val moreIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_more_vert_24dp),
             contentDescription = null,
@@ -24,7 +24,7 @@ object `ComposableSingletons$MainServerPagerKt` {
         )
     }
 
-    internal val `lambda$930747621`: @Composable () -> Unit = {
+    internal val shareIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_share_24dp),
             contentDescription = null,
@@ -32,7 +32,7 @@ object `ComposableSingletons$MainServerPagerKt` {
         )
     }
 
-    internal val `lambda$137059676`: @Composable () -> Unit = {
+    internal val editIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_edit_24dp),
             contentDescription = null,
@@ -43,7 +43,7 @@ object `ComposableSingletons$MainServerPagerKt` {
     /**
      * The delete icon has no label of its own, so its control must make the action clear.
      */
-    internal val `lambda$155486429`: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_delete_24dp),
             contentDescription = null,

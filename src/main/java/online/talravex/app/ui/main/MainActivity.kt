@@ -146,7 +146,7 @@ fun MainScreen(viewModel: MainViewModel) {
         drawerContent = {
             ModalDrawerSheet {
                 Box(Modifier.fillMaxWidth().height(160.dp).background(MaterialTheme.colorScheme.primary)) {
-                    `ComposableSingletons$MainDrawerKt`.`lambda$1190695197`()
+                    ComposableSingletonsMainDrawerKt.drawerHeader()
                 }
                 listOf(
                     R.string.title_sub_setting to { open(SubSettingActivity::class.java) },
@@ -176,20 +176,20 @@ fun MainScreen(viewModel: MainViewModel) {
                 navigationIcon = {
                     if (searching) {
                         IconButton(onClick = { searching = false; viewModel.keywordFilter = "" }) {
-                            `ComposableSingletons$MainTopBarKt`.`lambda$-1897730001`()
+                            ComposableSingletonsMainTopBarKt.backIcon()
                         }
                     } else {
                         IconButton(onClick = { scope.launch { drawerState.open() } }) {
-                            `ComposableSingletons$MainTopBarKt`.`lambda$1869769030`()
+                            ComposableSingletonsMainTopBarKt.menuIcon()
                         }
                     }
                 },
                 actions = {
                     if (!searching) {
-                        IconButton(onClick = { searching = true }) { `ComposableSingletons$MainTopBarKt`.`lambda$1502605496`() }
+                        IconButton(onClick = { searching = true }) { ComposableSingletonsMainTopBarKt.searchIcon() }
                     }
                     Box {
-                        IconButton(onClick = { addMenu = true }) { `ComposableSingletons$MainTopBarKt`.`lambda$1158170723`() }
+                        IconButton(onClick = { addMenu = true }) { ComposableSingletonsMainTopBarKt.addIcon() }
                         DropdownMenu(expanded = addMenu, onDismissRequest = { addMenu = false }) {
                             DropdownMenuItem(text = { Text(stringResource(R.string.menu_item_import_config_clipboard)) }, onClick = {
                                 addMenu = false
@@ -212,7 +212,7 @@ fun MainScreen(viewModel: MainViewModel) {
                         }
                     }
                     Box {
-                        IconButton(onClick = { moreMenu = true }) { `ComposableSingletons$MainTopBarKt`.`lambda$-481334630`() }
+                        IconButton(onClick = { moreMenu = true }) { ComposableSingletonsMainTopBarKt.moreIcon() }
                         DropdownMenu(expanded = moreMenu, onDismissRequest = { moreMenu = false }) {
                             listOf(
                                 R.string.title_sub_update to viewModel::updateSubscriptions,
@@ -259,15 +259,15 @@ fun MainScreen(viewModel: MainViewModel) {
                                 Text(serverDisplayName(item.profile.remarks), Modifier.weight(1f))
                                 val share = stringResource(R.string.share_method_clipboard)
                                 IconButton(onClick = { viewModel.shareServer(item.guid) }, Modifier.semantics { contentDescription = share }) {
-                                    `ComposableSingletons$MainServerPagerKt`.`lambda$930747621`()
+                                    ComposableSingletonsMainServerPagerKt.shareIcon()
                                 }
                                 val editLabel = stringResource(R.string.acc_edit)
                                 IconButton(onClick = { edit(item.guid, item.profile.configType) }, Modifier.semantics { contentDescription = editLabel }) {
-                                    `ComposableSingletons$MainServerPagerKt`.`lambda$137059676`()
+                                    ComposableSingletonsMainServerPagerKt.editIcon()
                                 }
                                 val delete = stringResource(R.string.acc_delete)
                                 IconButton(onClick = { viewModel.removeServer(item.guid) }, Modifier.semantics { contentDescription = delete }) {
-                                    `ComposableSingletons$MainServerPagerKt`.`lambda$155486429`()
+                                    ComposableSingletonsMainServerPagerKt.deleteIcon()
                                 }
                             }
                         }

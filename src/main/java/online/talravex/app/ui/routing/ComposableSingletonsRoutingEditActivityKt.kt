@@ -17,14 +17,14 @@ import online.talravex.app.R
  * use.
  */
 object ComposableSingletonsRoutingEditActivityKt {
-	internal val `lambda$-1672587528`: @Composable () -> Unit = {
+	internal val deleteIcon: @Composable () -> Unit = {
 		Icon(
 			painterResource(R.drawable.ic_delete_24dp),
 			stringResource(R.string.acc_delete)
 		)
 	}
 
-	internal val `lambda$-837872653`: @Composable () -> Unit = {
+	internal val saveIcon: @Composable () -> Unit = {
 		Icon(
 			painterResource(R.drawable.ic_fab_check),
 			stringResource(R.string.acc_save)
@@ -35,7 +35,7 @@ object ComposableSingletonsRoutingEditActivityKt {
 	 * In a RowScope the icon, 8 dp gap and label sit side by side; the icon has no description
 	 * because the label names it.
 	 */
-	internal val `lambda$-1981633193`: @Composable RowScope.() -> Unit = {
+	internal val processSelectContent: @Composable RowScope.() -> Unit = {
 		Icon(
 			painterResource(R.drawable.ic_per_apps_24dp),
 			null

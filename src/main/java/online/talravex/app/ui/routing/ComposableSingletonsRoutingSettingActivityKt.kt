@@ -12,32 +12,30 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import online.talravex.app.R
 
-object `ComposableSingletons$RoutingSettingActivityKt` {
+object ComposableSingletonsRoutingSettingActivityKt {
 	/**
 	 * Lazy list item for the rules heading, padded 16 dp on every side and drawn in the theme's
 	 * bodyLarge style.
 	 */
-	internal val `lambda$-1618940255`: @Composable LazyItemScope.() -> Unit = {
-		val text = stringResource(R.string.routing_settings_rule_title)
-		val bodyLarge = MaterialTheme.typography.bodyLarge
+	internal val rulesHeader: @Composable LazyItemScope.() -> Unit = {
 		Text(
-			text,
+			stringResource(R.string.routing_settings_rule_title),
 			Modifier.padding(16.dp),
-			style = bodyLarge
+			style = MaterialTheme.typography.bodyLarge
 		)
 	}
 
 	/**
 	 * The description string is what accessibility services read for this icon.
 	 */
-	internal val `lambda$-934331445`: @Composable () -> Unit = {
+	internal val editIcon: @Composable () -> Unit = {
 		Icon(
 			painterResource(R.drawable.ic_edit_24dp),
 			stringResource(R.string.acc_edit)
 		)
 	}
 
-	internal val `lambda$1263746435`: @Composable () -> Unit = {
+	internal val addRuleIcon: @Composable () -> Unit = {
 		Icon(
 			painterResource(R.drawable.ic_add_24dp),
 			stringResource(R.string.acc_add_rule)
@@ -47,7 +45,7 @@ object `ComposableSingletons$RoutingSettingActivityKt` {
 	/**
 	 * With a null description, accessibility services announce no label for this icon.
 	 */
-	internal val `lambda$-1599375479`: @Composable () -> Unit = {
+	internal val moreIcon: @Composable () -> Unit = {
 		Icon(
 			painterResource(R.drawable.ic_more_vert_24dp),
 			null

@@ -52,18 +52,18 @@ class RoutingSettingActivity : ComponentActivity() {
 fun RoutingSettingScreen(rules: List<RulesetItem>, onBackClick: () -> Unit, onEdit: (Int) -> Unit) {
     Scaffold(topBar = {
         AppTopBar(stringResource(R.string.routing_settings_title), onBackClick) {
-            IconButton(onClick = { onEdit(-1) }, content = `ComposableSingletons$RoutingSettingActivityKt`.`lambda$1263746435`)
+            IconButton(onClick = { onEdit(-1) }, content = ComposableSingletonsRoutingSettingActivityKt.addRuleIcon)
         }
     }) { padding ->
         LazyColumn(Modifier.padding(padding)) {
-            item(content = `ComposableSingletons$RoutingSettingActivityKt`.`lambda$-1618940255`)
+            item(content = ComposableSingletonsRoutingSettingActivityKt.rulesHeader)
             itemsIndexed(rules) { index, rule ->
                 Row(Modifier.fillMaxWidth().padding(start = 16.dp), verticalAlignment = Alignment.CenterVertically) {
                     Column(Modifier.weight(1f)) {
                         Text(rule.remarks.orEmpty(), style = MaterialTheme.typography.bodyLarge)
                         Text(rule.outboundTag, style = MaterialTheme.typography.bodySmall)
                     }
-                    IconButton(onClick = { onEdit(index) }, content = `ComposableSingletons$RoutingSettingActivityKt`.`lambda$-934331445`)
+                    IconButton(onClick = { onEdit(index) }, content = ComposableSingletonsRoutingSettingActivityKt.editIcon)
                 }
             }
         }
