@@ -103,7 +103,7 @@ fun ServerScreen(
     // The "443" default applies only when serverPort is null; an empty string is kept as empty.
     val port = rememberSaveable { mutableStateOf(initialConfig.serverPort ?: "443") }
     // ---- Protocol-specific ----
-    val user = rememberSaveable { mutableStateOf(initialConfig.password.orEmpty()) }
+    val password = rememberSaveable { mutableStateOf(initialConfig.password.orEmpty()) }
     val method = rememberSaveable { mutableStateOf(initialConfig.method.orEmpty()) }
     val flow = rememberSaveable { mutableStateOf(initialConfig.flow.orEmpty()) }
     // Seeded from method, the same stored field that method reads, so encryption and method start
@@ -159,14 +159,14 @@ fun ServerScreen(
     val verifyPeerCertByName = rememberSaveable { mutableStateOf(initialConfig.verifyPeerCertByName.orEmpty()) }
     val pinnedCA256 = rememberSaveable { mutableStateOf(initialConfig.pinnedCA256.orEmpty()) }
 
-    // Each flag is an exact match on configType; only isSocksOrHttpLike covers two types.
-    val isVmessLike = configType == EConfigType.VMESS
-    val isVlessLike = configType == EConfigType.VLESS
-    val isShadowsocksLike = configType == EConfigType.SHADOWSOCKS
-    val isSocksOrHttpLike = configType == EConfigType.SOCKS || configType == EConfigType.HTTP
-    val isTrojanLike = configType == EConfigType.TROJAN
-    val isWireguardLike = configType == EConfigType.WIREGUARD
-    val isHysteria2Like = configType == EConfigType.HYSTERIA2
+    // Each flag is an exact match on configType; only isSocksOrHttp covers two types.
+    val isVmess = configType == EConfigType.VMESS
+    val isVless = configType == EConfigType.VLESS
+    val isShadowsocks = configType == EConfigType.SHADOWSOCKS
+    val isSocksOrHttp = configType == EConfigType.SOCKS || configType == EConfigType.HTTP
+    val isTrojan = configType == EConfigType.TROJAN
+    val isWireguard = configType == EConfigType.WIREGUARD
+    val isHysteria2 = configType == EConfigType.HYSTERIA2
 
     // Saveable, so an open dialog survives recreation of the screen. The fetch flag is not: the fetch
     // clears the flag of the screen that started it, so a restored flag would stay set.
@@ -176,7 +176,6 @@ fun ServerScreen(
     // Coroutines launched from this scope are cancelled when ServerScreen leaves the composition.
     val scope = rememberCoroutineScope()
     val listState = rememberLazyListState()
-    val windowInsets = ScaffoldDefaults.contentWindowInsets
 
     // The top bar gets the same state holders as the body plus onSave, so it reads whatever values
     // the form holds at that moment.
@@ -185,13 +184,13 @@ fun ServerScreen(
             ServerScreenTopBar(
                 configType, onBackClick, guid, isRunning, showDeleteDialog = deleteDialogShown,
                 onSave, remarks, address, port,
-                user, isVmessLike, isShadowsocksLike, method,
-                isVlessLike, encryption, flow,
-                isSocksOrHttpLike, username,
-                isWireguardLike, secretKey, publicKey,
+                password, isVmess, isShadowsocks, method,
+                isVless, encryption, flow,
+                isSocksOrHttp, username,
+                isWireguard, secretKey, publicKey,
                 security, publicKeyReality, presharedKey,
                 reserved, localAddress, mtu,
-                isHysteria2Like, obfsPassword, portHopping, portHoppingInterval,
+                isHysteria2, obfsPassword, portHopping, portHoppingInterval,
                 bandwidthDown, bandwidthUp,
                 transport, headerType, host,
                 path, kcpSeed, quicSecurity, quicKey, mode, serviceName, authority,
@@ -201,14 +200,14 @@ fun ServerScreen(
                 initialConfig,
             )
         },
-        contentWindowInsets = windowInsets,
+        contentWindowInsets = ScaffoldDefaults.contentWindowInsets,
     ) { paddingValues ->
         serverListContent(
             listState, remarks, address, configType, port,
-            isVmessLike, isTrojanLike, isShadowsocksLike, isHysteria2Like,
-            user, isVlessLike, encryption, flow, flowOptions,
-            isSocksOrHttpLike, username, method, securityOptions,
-            ssSecurityOptions, isWireguardLike, secretKey, publicKey,
+            isVmess, isTrojan, isShadowsocks, isHysteria2,
+            password, isVless, encryption, flow, flowOptions,
+            isSocksOrHttp, username, method, securityOptions,
+            ssSecurityOptions, isWireguard, secretKey, publicKey,
             presharedKey, reserved, localAddress, mtu,
             obfsPassword, portHopping, portHoppingInterval,
             bandwidthDown, bandwidthUp, transport, networkOptions,
@@ -226,16 +225,17 @@ fun ServerScreen(
     // The dialog is composed after the Scaffold, so it is shown above the screen content whenever
     // the flag is set.
     if (deleteDialogShown.value) {
-        val deleteConfirm = stringResource(R.string.confirm_delete_profile)
-        // Hides the dialog before calling onDelete, so it does not stay open if the screen stays
-        // visible after the delete.
-        val deleteConfirmCallback = {
-            deleteDialogShown.value = false
-            onDelete()
-        }
-        // Cancel only hides the dialog; the profile is left unchanged.
-        val deleteCancelCallback = { deleteDialogShown.value = false }
-        DeleteConfirmDialog(deleteConfirm, deleteConfirmCallback, deleteCancelCallback)
+        DeleteConfirmDialog(
+            stringResource(R.string.confirm_delete_profile),
+            // Hides the dialog before calling onDelete, so it does not stay open if the screen stays
+            // visible after the delete.
+            onConfirm = {
+                deleteDialogShown.value = false
+                onDelete()
+            },
+            // Cancel only hides the dialog; the profile is left unchanged.
+            onDismiss = { deleteDialogShown.value = false }
+        )
     }
 }
 
@@ -646,7 +646,7 @@ internal fun ServerScreenTopBar(
         // the bar was composed.
         IconButton(onClick = {
             val config = serverScreenBuildProfileItem(isVmess, isShadowsocks, isVless, isSocksOrHttp, isWireguard, isHysteria2, initialConfig, remarks, address, port, password, method, encryption, flow, username, secretKey, publicKey, streamSecurity, publicKeyReality, preSharedKey, reserved, localAddress, mtu, obfsPassword, portHopping, portHoppingInterval, bandwidthDown, bandwidthUp, network, headerType, host, path, seed, quicSecurity, quicKey, mode, serviceName, authority, xhttpMode, xhttpExtra, finalMask, kcpMtu, kcpTti, browserDialerMode, sni, allowInsecure, fingerPrint, alpn, shortId, spiderX, mldsa65Verify, echConfigList, verifyPeerCertByName, pinnedCA256)
-            onSave.invoke(config)
+            onSave(config)
         }) {
             Icon(Icons.Filled.Check, contentDescription = null)
         }
@@ -975,7 +975,7 @@ fun ServerScreen(
 
     // A null or empty configId means a new profile is being created, tagged with the given
     // subscriptionId. Otherwise the stored profile is looked up, and the lookup may yield null.
-    val editingDate =
+    val editingProfile =
         if (configId != null && configId.isNotEmpty()) {
             MmkvManager.decodeServerConfig(configId)
         } else {
@@ -999,8 +999,8 @@ fun ServerScreen(
 
     // When the stored profile is missing, the editor falls back to VMess, and initialConfig is
     // never null from here on.
-    val configType = editingDate?.configType ?: EConfigType.VMESS
-    val initialConfig = editingDate ?: ProfileItem(configType = configType)
+    val configType = editingProfile?.configType ?: EConfigType.VMESS
+    val initialConfig = editingProfile ?: ProfileItem(configType = configType)
 
     val isVmess = configType == EConfigType.VMESS
     val isVless = configType == EConfigType.VLESS
@@ -1011,7 +1011,7 @@ fun ServerScreen(
     val isHysteria2 = configType == EConfigType.HYSTERIA2
 
 
-    return LazyColumn ( verticalArrangement = Arrangement.spacedBy(20.dp) ) {
+    LazyColumn(verticalArrangement = Arrangement.spacedBy(20.dp)) {
 
         item {
             FormTextField(
@@ -1763,7 +1763,7 @@ private fun saveProfile(
     }
     // Arguments are again positional and almost all the same type, so this order must match
     // serverScreenBuildProfileItem's parameter list exactly.
-    val temp = serverScreenBuildProfileItem(
+    val profile = serverScreenBuildProfileItem(
         isVmess, isShadowsocks, isVless, isSocksOrHttp,
         isWireguard, isHysteria2, initialConfig, remarks, address, port,
         password, method, encryption, flow, username,
@@ -1779,7 +1779,7 @@ private fun saveProfile(
     // The save runs in the given scope, and this function returns without waiting for it.
     // pinnedCA256 and isFetchingCert are passed as state holders, not values, so saveTask can read
     // or update them.
-    scope.launch { saveTask(context, isFetchingCert, temp, pinnedCA256) }
+    scope.launch { saveTask(context, isFetchingCert, profile, pinnedCA256) }
 }
 
 /**
