@@ -12,9 +12,9 @@ internal suspend fun MainViewModel.exportAllAsync() = try {
     } else {
         dataSource.getServerGuidList("")
     }
-    // ret is the number of configs exported; zero counts as failure.
-    val ret = dataSource.shareNonCustomConfigsToClipboard(guids)
-    if (ret > 0) toast(dataSource.getString(R.string.title_export_config_count, ret))
+    // Zero configs exported counts as failure.
+    val count = dataSource.shareNonCustomConfigsToClipboard(guids)
+    if (count > 0) toast(dataSource.getString(R.string.title_export_config_count, count))
     else toastError(R.string.toast_failure)
 } catch (e: CancellationException) {
     // Rethrow cancellation so the coroutine stops instead of showing a failure toast.

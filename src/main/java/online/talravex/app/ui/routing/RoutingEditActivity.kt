@@ -87,7 +87,6 @@ fun RoutingEditScreen(
         }
     }
     val scrollState = rememberScrollState()
-    val scaffoldInsets = ScaffoldDefaults.contentWindowInsets
 
     fun buildItem(): RulesetItem {
         // Start from the stored rule so fields not edited here are kept
@@ -128,7 +127,7 @@ fun RoutingEditScreen(
                 },
             )
         },
-        contentWindowInsets = scaffoldInsets,
+        contentWindowInsets = ScaffoldDefaults.contentWindowInsets,
     ) { paddingValues ->
         Column(
             modifier = Modifier

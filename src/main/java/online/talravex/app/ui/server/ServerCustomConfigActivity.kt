@@ -117,19 +117,17 @@ fun ServerCustomConfigScreen(
     // One more than the number of newlines, so empty content counts as one line and "a\n" counts
     // as two.
     val lineCount = remember(content) { content.count { it == '\n' } + 1 }
-    val monoFont = FontFamily.Monospace
     val lineNumberTextStyle = TextStyle(
         fontSize = EditorConstants.FONT_SIZE,
-        fontFamily = monoFont,
+        fontFamily = FontFamily.Monospace,
         lineHeight = EditorConstants.LINE_HEIGHT
     )
     // Gutter width fits the widest line number plus padding on both sides
     val lineNumberWidth = remember(lineCount, density) {
         // The font is monospaced, so the label for the highest line number is also the widest one.
         // For 120 lines, "120" is measured.
-        val maxNumStr = lineCount.toString()
-        val textLayoutResult = textMeasurer.measure(maxNumStr, lineNumberTextStyle)
-        with(density) { textLayoutResult.size.width.toDp() + 2 * EditorConstants.LINE_NUMBER_HORIZONTAL_PADDING }
+        val measured = textMeasurer.measure(lineCount.toString(), lineNumberTextStyle)
+        with(density) { measured.size.width.toDp() + 2 * EditorConstants.LINE_NUMBER_HORIZONTAL_PADDING }
     }
 
     // Keep the caret in view when the selection or the viewport changes
@@ -147,7 +145,6 @@ fun ServerCustomConfigScreen(
             keepCaretVisible(selection, editorVerticalScrollState, density, editorHorizontalScrollState, textLayoutResult)
         }
     }
-    val scaffoldInsets = ScaffoldDefaults.contentWindowInsets
 
     Scaffold(
         topBar = { AppTopBar(title = EConfigType.CUSTOM.toString(),
@@ -163,7 +160,7 @@ fun ServerCustomConfigScreen(
                 Icon(painterResource(R.drawable.ic_check_24dp), contentDescription = null)
             }
         }},
-        contentWindowInsets = scaffoldInsets
+        contentWindowInsets = ScaffoldDefaults.contentWindowInsets
     ) { paddingValues ->
         Column(
             Modifier
@@ -197,20 +194,16 @@ fun ServerCustomConfigScreen(
                                 .height(with(density) { result.size.height.toDp() }),
                             onDraw = {
                                 // Draw each line number right-aligned, on the baseline of its text line
-                                val lc = result.lineCount
-                                for (i in 0 until lc) {
+                                for (i in 0 until result.lineCount) {
                                     val lineLabel = (i + 1).toString()
                                     val measured = textMeasurer.measure(
                                         lineLabel,
                                         lineNumberTextStyle.copy(color = lineNumColor, textAlign = TextAlign.End)
                                     )
-                                    result.getLineTop(i)
-                                    val lineBaseline = result.getLineBaseline(i)
-                                    val measuredBaseline = measured.firstBaseline
                                     // This aligns baselines rather than tops. A text baseline at
                                     // 40px with a label baseline at 15px puts the label top at
                                     // 25px.
-                                    val yOffset = lineBaseline - measuredBaseline
+                                    val yOffset = result.getLineBaseline(i) - measured.firstBaseline
                                     // The label is right-aligned inside the end padding. Coercing
                                     // to zero means a label wider than the gutter still starts at
                                     // its left edge.

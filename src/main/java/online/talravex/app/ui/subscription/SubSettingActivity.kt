@@ -91,7 +91,7 @@ fun SubSettingScreen(
     var removeTarget by remember { mutableStateOf<String?>(null) }
     // Holds a pair; the share dialog uses only the second value, the subscription URL.
     var shareTarget by remember { mutableStateOf<Pair<String, String>?>(null) }
-    var showQRCodeBitmap by remember { mutableStateOf<Bitmap?>(null) }
+    var qrCodeBitmap by remember { mutableStateOf<Bitmap?>(null) }
 
     val lazyListState = rememberLazyListState()
     // Read during composition and not observed, so a change to this preference shows up only when
@@ -161,10 +161,9 @@ fun SubSettingScreen(
 
     // Share dialog
     shareTarget?.let { (_, subUrl) ->
-        val shareEntries = SubscriptionShareAction.entries
         // Shown while shareTarget is set; every exit path clears it.
         SelectListDialog(
-            options = shareEntries,
+            options = SubscriptionShareAction.entries,
             label = { action -> stringResource(action.labelRes) },
             onSelect = { action ->
                 shareTarget = null
@@ -172,7 +171,7 @@ fun SubSettingScreen(
                     SubscriptionShareAction.QRCode -> {
                         // The bitmap is built in the click handler. Storing it opens the QR dialog
                         // until it is dismissed.
-                        showQRCodeBitmap = onShareQRCode(subUrl)
+                        qrCodeBitmap = onShareQRCode(subUrl)
                     }
                     SubscriptionShareAction.Clipboard -> {
                         onShareClipboard(subUrl)
@@ -184,10 +183,10 @@ fun SubSettingScreen(
     }
 
     // QR Code dialog
-    showQRCodeBitmap?.let { bitmap ->
+    qrCodeBitmap?.let { bitmap ->
         QRCodeDialog(
             bitmap = bitmap,
-            onDismiss = { showQRCodeBitmap = null }
+            onDismiss = { qrCodeBitmap = null }
         )
     }
 
